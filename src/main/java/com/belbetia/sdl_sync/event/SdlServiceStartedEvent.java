@@ -1,0 +1,7 @@
+package com.belbetia.sdl_sync.event;
+
+/**
+ * Signals that an SDL service has started.
+ */
+public class SdlServiceStartedEvent {
+}
