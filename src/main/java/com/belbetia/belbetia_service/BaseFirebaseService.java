@@ -94,7 +94,7 @@ public abstract class BaseFirebaseService extends FirebaseMessagingService imple
         return UserService.getInstance();
     }
 
-    protected User getUser() {
+    protected User getCurrentUser() {
         return getUserService().getUser();
     }
 }

@@ -197,7 +197,7 @@ public class ServiceRegistry
         return ServiceRegistry.shutdownAllRegisteredServices(isMainThread, false, except);
     }
 
-    public static List<Object> shutdownAllRegisteredServices(final boolean isMainThread, final boolean onlyServiceTasks, final Class<?>[] except)
+    public static List<Object> shutdownAllRegisteredServices(final boolean isMainThread, final boolean onlyServiceTasks, final Class<?>... except)
     {
         try
         {

@@ -354,11 +354,11 @@ public class MapsApi extends Base {
                 // Exact bounds are preferred, and the viewport is used only when they are absent.
                 if (geometry.bounds != null) {
                     LatLng northeastNew = new LatLng(
-                            geometry.bounds.northeast.lat + DELTA,
-                            geometry.bounds.northeast.lng + DELTA);
+                            geometry.bounds.northeast.lat.doubleValue() + DELTA,
+                            geometry.bounds.northeast.lng.doubleValue() + DELTA);
                     LatLng swNew = new LatLng(
-                            geometry.bounds.southwest.lat - DELTA,
-                            geometry.bounds.southwest.lng - DELTA);
+                            geometry.bounds.southwest.lat.doubleValue() - DELTA,
+                            geometry.bounds.southwest.lng.doubleValue() - DELTA);
 
                     bounds = new LatLngBounds(swNew, northeastNew);
                 } else if (geometry.viewport != null) {

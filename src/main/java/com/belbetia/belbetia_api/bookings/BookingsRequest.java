@@ -11,6 +11,7 @@ import com.belbetia.belbetia_app.model.onstreet.OnstreetBooking;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BookingsRequest extends GetJsonArrayRequest<Object> {
@@ -43,7 +44,7 @@ public class BookingsRequest extends GetJsonArrayRequest<Object> {
 
     public BookingsRequest(BookingsListener listener, ApiErrorListener errorListener) {
 
-        super(URL, jsonArray -> {
+        super(URL, (JSONArray jsonArray) -> {
 
             Log.functionCall(BookingsRequest.class);
 

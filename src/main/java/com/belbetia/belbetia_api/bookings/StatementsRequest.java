@@ -9,11 +9,12 @@ import com.belbetia.belbetia_app.model.bookings.statements.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StatementsRequest extends GetJsonArrayRequest<Object> {
 
-    private static final String URL = "/statements?page={count}&limit={offset}";
+    private static final String URL = "/statements?page={offset}&limit={count}";
 
     /**
      * Both callbacks fire once per response, list first.
@@ -26,7 +27,7 @@ public class StatementsRequest extends GetJsonArrayRequest<Object> {
 
     public StatementsRequest(OnGetStatementsCallback callback, ApiErrorListener errorListener) {
 
-        super(URL, jsonArray -> {
+        super(URL, (JSONArray jsonArray) -> {
 
             Log.functionCall(GetStatementRequest.class);
 

@@ -252,12 +252,11 @@ public abstract class SdlBaseService extends BaseService implements SdlListener 
         // Compared by reference, so an equal Locale that is a different instance still gets its
         // own Resources. When the default instance itself is passed, currentResources keeps
         // whatever was built before.
-        if (currentLocale != Locale.getDefault())
-            currentResources = new Resources(getAssets(), null, new Configuration(getResources().getConfiguration()) {
-                {
-                    locale = currentLocale;
-                }
-            });
+        if (currentLocale != Locale.getDefault()) {
+            Configuration configuration = new Configuration(getResources().getConfiguration());
+            configuration.locale = currentLocale;
+            currentResources = new Resources(getAssets(), null, configuration);
+        }
         log("setVoiceRecognitionLanguage:%s", LocaleHelper.getLanguageTagByLocale(currentLocale));
     }
 

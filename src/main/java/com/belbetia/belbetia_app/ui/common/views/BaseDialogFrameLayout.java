@@ -107,7 +107,7 @@ public abstract class BaseDialogFrameLayout<T extends BaseDialogFrameLayout<T>> 
      *
      * @return
      */
-    public Window getWindow() {
+    public Window getActivityWindow() {
         // Throws ClassCastException when the context is not an Activity.
         return ((Activity) getContext()).getWindow();
     }

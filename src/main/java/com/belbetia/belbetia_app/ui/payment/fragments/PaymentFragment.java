@@ -52,6 +52,10 @@ public class PaymentFragment extends BaseEditFragment<PaymentMethodWrapper> {
   public static final int PAYPAL_REQUEST_CODE = 222;
   public static final int IDEAL_REQUEST_CODE = 111;
 
+  public PaymentFragment() {
+    super(PaymentMethodWrapper.class);
+  }
+
   public interface PrimaryMethodListener {
     void onPrimaryMethodSet(PaymentMethod primary);
   }
