@@ -9,11 +9,12 @@ skip = ('IcsLinearLayout.java', 'IconPageIndicator.java', 'TabPageIndicator.java
 files = sorted(f for r in roots for f in glob.glob(r + '/**/*.java', recursive=True) if not f.endswith(skip))
 cp = open('target/cp.txt').read().strip() + ':target/kotlin-classes:target/classes'
 out = 'target/leftout-classes'
+lombok = next(p for p in cp.split(':') if '/lombok/' in p)
 left = set()
 while True:
     todo = [f for f in files if f not in left]
     open('target/leftout-args', 'w').write('\n'.join(todo))
-    r = subprocess.run(['javac', '-nowarn', '-Xmaxerrs', '100000', '-proc:none', '-d', out, '-cp', cp,
+    r = subprocess.run(['javac', '-nowarn', '-Xmaxerrs', '100000', '-processorpath', lombok, '-d', out, '-cp', cp,
                         '-sourcepath', '', '@target/leftout-args'], capture_output=True, text=True)
     bad = {m for m in re.findall(r'^(\S+\.java):\d+: error', r.stderr, re.M)}
     bad = {os.path.relpath(b, root) if os.path.isabs(b) else b for b in bad}

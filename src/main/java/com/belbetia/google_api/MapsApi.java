@@ -363,11 +363,11 @@ public class MapsApi extends Base {
                     bounds = new LatLngBounds(swNew, northeastNew);
                 } else if (geometry.viewport != null) {
                     LatLng northeastNew = new LatLng(
-                            geometry.viewport.northeast.lat + DELTA,
-                            geometry.viewport.northeast.lng + DELTA);
+                            geometry.viewport.northeast.lat.doubleValue() + DELTA,
+                            geometry.viewport.northeast.lng.doubleValue() + DELTA);
                     LatLng swNew = new LatLng(
-                            geometry.viewport.southwest.lat - DELTA,
-                            geometry.viewport.southwest.lng - DELTA);
+                            geometry.viewport.southwest.lat.doubleValue() - DELTA,
+                            geometry.viewport.southwest.lng.doubleValue() - DELTA);
 
                     bounds = new LatLngBounds(swNew, northeastNew);
                 }

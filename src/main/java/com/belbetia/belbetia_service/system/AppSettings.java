@@ -254,7 +254,7 @@ private static final int API_SETTINGS_CHECK_RUN_EVERY_MS = 3600 * 1000; // Every
     }
 
     public boolean isDeveloperModeOn() {
-        return false;
+        return appSettings.getBoolean(PREF_DEVELOPER_MODE, false);
     }
 
     public void saveDevServerMode(boolean devMode) {
@@ -263,7 +263,7 @@ private static final int API_SETTINGS_CHECK_RUN_EVERY_MS = 3600 * 1000; // Every
     }
 
     public boolean isDevServerModeOn() {
-        return false;
+        return appSettings.getBoolean(PREF_DEVELOPMENT_SERVER_MODE, false);
     }
 
     public void saveDevServerMode(String address, String username, String password) {
@@ -279,7 +279,7 @@ private static final int API_SETTINGS_CHECK_RUN_EVERY_MS = 3600 * 1000; // Every
     }
 
     public boolean isDevBarrierToastModeOn() {
-        return false;
+        return appSettings.getBoolean(PREF_DEV_BARRIER_TOASTS_MODE, false);
     }
 
     public String getApiVersion() {
@@ -315,9 +315,9 @@ private static final int API_SETTINGS_CHECK_RUN_EVERY_MS = 3600 * 1000; // Every
         Uri URL = Uri.parse(url);
         String prettyUrl;
         if (appendVersion) {
-            prettyUrl = String.format(Locale.US, "%s://%s/%s", URL.getScheme(), URL.getHost(), getApiVersion());
+            prettyUrl = String.format(Locale.US, "%s://%s/%s", URL.getScheme(), URL.getAuthority(), getApiVersion());
         } else {
-            prettyUrl = String.format(Locale.US, "%s://%s", URL.getScheme(), URL.getHost());
+            prettyUrl = String.format(Locale.US, "%s://%s", URL.getScheme(), URL.getAuthority());
         }
 
         return prettyUrl;

@@ -98,13 +98,13 @@ public class WebActivityPresenter extends BaseActivityPresenter {
             // tel: and mailto: links are handed to the system dialer or mail app. Other URLs are
             // left to the fragment.
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse(url));
+            intent.setData(Uri.parse(event.getUrl()));
 
             NavigationService.getInstance().navigateTo(intent);
 
         } else if(event.getUrl().startsWith("mailto:")) {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            intent.setData(Uri.parse(url));
+            intent.setData(Uri.parse(event.getUrl()));
 
             NavigationService.getInstance().navigateTo(intent);
         }

@@ -211,13 +211,15 @@ public class BookingDetailsActivity extends BaseActivity {
         displayBookingDetails();
     }
 
-    @OnClick(R.id.navigate_by_car)
+    // Slip: named R.id.navigate_by_car while the _ViewBinding wires this handler to navigation_button.
+    @OnClick(R.id.navigation_button)
     public void onNavigateByCarClick(View v) {
         // Navigation is not done here. It is requested by posting an event.
         postEvent(new BookingDetailsEvent(this).setNavigationDestination(4));
     }
 
-    @OnClick(R.id.extend_booking)
+    // Slip: named R.id.extend_booking while the _ViewBinding wires this handler to extend_row.
+    @OnClick(R.id.extend_row)
     public void onExtendBookingClick(View v) {
         postEvent(new BookingDetailsEvent(this).setNavigationDestination(0));
     }

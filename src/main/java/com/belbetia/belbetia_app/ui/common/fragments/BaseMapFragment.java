@@ -15,7 +15,6 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -35,7 +34,7 @@ import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
 
-public abstract class BaseMapFragment extends SupportMapFragment implements
+public abstract class BaseMapFragment extends MapViewFragment implements
         OnMapReadyCallback,
         GoogleMap.OnCameraIdleListener,
         GoogleMap.OnCameraMoveListener,

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the SmartDeviceLink Android library (sdl_android, 4.2/4.3 API), which no package
+ * registry serves. The car head unit is a device; this small replacement lets the project's car
+ * code run here. Written from the project's own calls only.
+ */
+package com.smartdevicelink.proxy.rpc;
+
+import com.smartdevicelink.proxy.RPCNotification;
+
+/**
+ * One chunk of microphone audio the head unit streams during a PerformAudioPassThru (raw PCM as
+ * the request asked for).
+ */
+public class OnAudioPassThru extends RPCNotification {
+
+    private byte[] aptData;
+
+    public OnAudioPassThru() {
+        super("OnAudioPassThru");
+    }
+
+    public byte[] getAPTData() {
+        return aptData;
+    }
+
+    public void setAPTData(byte[] aptData) {
+        this.aptData = aptData;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the SmartDeviceLink Android library (sdl_android, 4.2/4.3 API), which no package
+ * registry serves. The car head unit is a device; this small replacement lets the project's car
+ * code run here. Written from the project's own calls only.
+ */
+package com.smartdevicelink.proxy.rpc;
+
+import com.smartdevicelink.proxy.RPCNotification;
+
+public class OnHashChange extends RPCNotification {
+
+    public OnHashChange() {
+        super("OnHashChange");
+    }
+
+    public String getHashID() {
+        return (String) getParameters("hashID");
+    }
+
+    public void setHashID(String hashID) {
+        setParameters("hashID", hashID);
+    }
+}
