@@ -1,0 +1,138 @@
+package com.belbetia.belbetia_app.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.belbetia.belbetia_service.system.AppSettings;
+import com.belbetia.google_api.ApiClientHelper;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import parkingapi.ParkingApiServer;
+
+/**
+ * Runs the app as a user does in its host: the parking-API stand-in on a free local port, the
+ * app pointed at it through its developer-server setting, activities started from the manifest's
+ * launcher and followed as the app starts them.
+ */
+public class AppRun {
+
+    public final ParkingApiServer api;
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    public AppRun() throws Exception {
+        // A device creates the manifest's content providers (Facebook's SDK start among them) as
+        // the app starts; Robolectric leaves that to the test.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
+        api = ParkingApiServer.start(0);
+        AppSettings.getInstance().saveDevServerMode(api.getAddress(), "", "");
+        AppSettings.getInstance().saveDevServerMode(true);
+    }
+
+    public void stop() {
+        api.stop();
+    }
+
+    /** Opens the launcher activity the manifest names, with the given data (a deep link) or none. */
+    public Activity launch(android.net.Uri data) throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (data != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(data);
+        }
+        return start(intent);
+    }
+
+    /** Builds and shows the activity an intent names, as the system would. */
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** The next activity the app started, built and shown; null when it started none. */
+    public Activity next() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    /**
+     * Plays Google Play services, a host that can't run here, answering the app's API clients
+     * (ApiClientHelper) with "connected".
+     */
+    public void googleApisConnected() {
+        Map<String, ?> clients = ReflectionHelpers.getStaticField(ApiClientHelper.class, "internalCallbacks");
+        if (clients != null) {
+            for (Object client : clients.values()) {
+                ((GoogleApiClient.ConnectionCallbacks) client).onConnected(null);
+            }
+        }
+        idle();
+    }
+
+    /** Runs the main looper, then waits for the app's background work (network) to come back. */
+    public void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until the condition holds, at most 10 seconds. */
+    public boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            SystemClock.sleep(25);
+        }
+        return false;
+    }
+
+    /** Writes what the activity shows to target/screens/name.png (needs NATIVE graphics). */
+    public File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView().getRootView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
