@@ -135,4 +135,40 @@ public class AppRun {
         }
         return file;
     }
+
+    /**
+     * A user registered on the stand-in (country DE, currency EUR, no cars, phones or payment
+     * methods) and logged in through the app's own LoginActivity, typed and tapped as a user does;
+     * the login screen is closed and destroyed when this returns, as the system does. Call it
+     * before launch(...): the app then starts as a logged-in user's does. Returns the stand-in's
+     * record of the user.
+     */
+    public ParkingApiServer.User loggedInUser(String email, String password) throws Exception {
+        ParkingApiServer.User user = new ParkingApiServer.User();
+        user.email = email;
+        user.password = password;
+        user.firstname = "Test";
+        user.lastname = "User";
+        user.token = java.util.UUID.randomUUID().toString().replace("-", "");
+        user.code = user.token.substring(0, 8).toUpperCase();
+        user.notification_topic = "user_" + user.code;
+        user.country = "DE";
+        user.currency = "EUR";
+        api.getUsers().add(user);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                com.belbetia.belbetia_app.ui.user.activities.LoginActivity.class,
+                new Intent(app, com.belbetia.belbetia_app.ui.user.activities.LoginActivity.class)).setup();
+        idle();
+        Activity login = controller.get();
+        ((android.widget.EditText) login.findViewById(com.belbetia.belbetia_app.R.id.input_login)).setText(email);
+        ((android.widget.EditText) login.findViewById(com.belbetia.belbetia_app.R.id.input_password)).setText(password);
+        login.findViewById(com.belbetia.belbetia_app.R.id.login).performClick();
+        if (!waitFor(login::isFinishing)) {
+            throw new IllegalStateException("login failed: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        idle();
+        controller.pause().stop().destroy();
+        idle();
+        return user;
+    }
 }
