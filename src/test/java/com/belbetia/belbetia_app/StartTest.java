@@ -4,10 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.belbetia.belbetia_app.host.AppRun;
+import com.belbetia.belbetia_app.host.MapHost;
 import com.belbetia.belbetia_app.ui.home.activities.HomeActivity;
 import com.belbetia.belbetia_app.ui.user.activities.UserAdmissionActivity;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +37,19 @@ public class StartTest {
     }
 
     @Test
-    public void launcherLeadsHome() throws Exception {
+    public void launcherLeadsHomeAndBackLeadsALoggedOutUserToAdmission() throws Exception {
         run.launch(null);
         Activity home = run.next();
         assertTrue(home instanceof HomeActivity);
+        new MapHost(new LatLng(52.52, 13.405), 13).attach((HomeActivity) home);
+        run.googleApisConnected();
+        assertNotNull(home.findViewById(R.id.tabs));
         run.screenshot(home, "home");
+
+        home.onBackPressed();
+        run.idle();
+        Activity admission = run.next();
+        assertTrue(String.valueOf(admission), admission instanceof UserAdmissionActivity);
+        run.screenshot(admission, "user_admission");
     }
 }

@@ -74,10 +74,19 @@ public class AppRun {
         return controller.get();
     }
 
-    /** The next activity the app started, built and shown; null when it started none. */
+    /**
+     * The next of the app's own activities that it started, built and shown; null when it started
+     * none. Intents for other apps (no component of this package) are passed over.
+     */
     public Activity next() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return intent == null ? null : start(intent);
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                return start(intent);
+            }
+            System.out.println("AppRun: started outside the app: " + intent);
+        }
+        return null;
     }
 
     /**
