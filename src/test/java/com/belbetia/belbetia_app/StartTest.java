@@ -16,11 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.belbetia.belbetia_app.host.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 1: the app starts from the manifest's launcher. Also the README's start command. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
@@ -51,5 +51,13 @@ public class StartTest {
         Activity admission = run.next();
         assertTrue(String.valueOf(admission), admission instanceof UserAdmissionActivity);
         run.screenshot(admission, "user_admission");
+    }
+
+    @Test
+    public void launcherLeadsALoggedInUserStraightHome() throws Exception {
+        run.loggedInUser("anna@example.org", "secret12");
+        run.launch(null);
+        assertTrue(run.next() instanceof HomeActivity);
+        assertTrue(com.belbetia.belbetia_service.user.UserService.getInstance().isLoggedIn());
     }
 }
