@@ -317,7 +317,7 @@ public class BarrierFlowService extends Base
             }
             else
             {
-                startNextEndpointFlow();
+                return;
             }
         }
 
