@@ -32,6 +32,9 @@ import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.Base64;
+import java.util.TimeZone;
+
+import org.joda.time.DateTimeZone;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +50,16 @@ public final class BookingSteps {
     private static final String TOKEN = "bookingdrivertoken0000000000000";
 
     private BookingSteps() {
+    }
+
+    /**
+     * Puts the phone in the car parks' time zone, as a phone in the country of the seed's car
+     * parks is (the app sends booking times without an offset, in the phone's zone).
+     */
+    public static void phoneInCarParkZone(AppRun run) {
+        String zone = run.api.getSeed().get("time_zone").getAsString();
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        DateTimeZone.setDefault(DateTimeZone.forID(zone));
     }
 
     /**

@@ -211,14 +211,12 @@ public class BookingDetailsActivity extends BaseActivity {
         displayBookingDetails();
     }
 
-    // Slip: named R.id.navigate_by_car while the _ViewBinding wires this handler to navigation_button.
     @OnClick(R.id.navigation_button)
     public void onNavigateByCarClick(View v) {
         // Navigation is not done here. It is requested by posting an event.
         postEvent(new BookingDetailsEvent(this).setNavigationDestination(4));
     }
 
-    // Slip: named R.id.extend_booking while the _ViewBinding wires this handler to extend_row.
     @OnClick(R.id.extend_row)
     public void onExtendBookingClick(View v) {
         postEvent(new BookingDetailsEvent(this).setNavigationDestination(0));

@@ -33,16 +33,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import parkingapi.ParkingApiServer;
 
-/** Jobs 21 to 29: reserving, paying and handling bookings, from the app's start against the parking-API stand-in. */
+/** Job 21: reserving and paying for a space, from the app's start against the parking-API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BookingTest {
+public class ReserveTest {
 
     private AppRun run;
 
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
+        BookingSteps.phoneInCarParkZone(run);
     }
 
     @After
