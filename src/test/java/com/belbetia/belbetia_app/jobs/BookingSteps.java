@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belbetia.belbetia_app.R;
 import com.belbetia.belbetia_app.host.AppRun;
 import com.belbetia.belbetia_app.ui.common.views.NavMenuItem;
+import com.belbetia.belbetia_service.system.FeatureSwitcher;
 import com.belbetia.belbetia_service.user.UserService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -67,6 +68,22 @@ public final class BookingSteps {
      * the given country, logged in through the app's UserService.
      */
     public static ParkingApiServer.User driver(AppRun run, String country) {
+        return logIn(run, register(run, country));
+    }
+
+    /**
+     * The same driver, paying monthly (post payment) instead of at each booking. The app takes the
+     * post-payment feature from the developer screen's switch only (FeatureSwitcher.refresh leaves
+     * it alone); this flips it as that switch does.
+     */
+    public static ParkingApiServer.User postPaymentDriver(AppRun run) {
+        FeatureSwitcher.getInstance().setPostPaymentEnabled();
+        ParkingApiServer.User user = register(run, "DE");
+        user.post_payment = true;
+        return logIn(run, user);
+    }
+
+    private static ParkingApiServer.User register(AppRun run, String country) {
         ParkingApiServer.User user = new ParkingApiServer.User();
         user.token = TOKEN;
         user.code = "DRIVER01";
@@ -100,6 +117,10 @@ public final class BookingSteps {
         synchronized (run.api) {
             run.api.getUsers().add(user);
         }
+        return user;
+    }
+
+    private static ParkingApiServer.User logIn(AppRun run, ParkingApiServer.User user) {
         UserService.getInstance().login(EMAIL, PASSWORD, null);
         assertTrue("login", run.waitFor(() -> UserService.getInstance().isLoggedIn()
                 && UserService.getInstance().getUser() != null && EMAIL.equals(UserService.getInstance().getUser().getEmail())));
