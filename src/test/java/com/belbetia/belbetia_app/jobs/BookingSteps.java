@@ -216,13 +216,13 @@ public final class BookingSteps {
         return type.cast(run.start(found[0]));
     }
 
-    /** The intent of the next activity of another app the app started (e.g. a maps app), passing over its own. */
-    public static Intent outside(AppRun run) {
+    /** The next intent with this action the app started for another app (e.g. a maps app), passing over the others. */
+    public static Intent outside(AppRun run, String action) {
         Intent[] found = new Intent[1];
         run.waitFor(() -> {
             Intent intent;
             while ((intent = shadowOf(run.app).getNextStartedActivity()) != null) {
-                if (intent.getComponent() == null || !run.app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                if (action.equals(intent.getAction())) {
                     found[0] = intent;
                     return true;
                 }
