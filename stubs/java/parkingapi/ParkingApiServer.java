@@ -707,8 +707,12 @@ public class ParkingApiServer {
     private JsonObject paymentToken(Call call) {
         call.user();
         if (!Arrays.asList("braintree", PROVIDER_BRAINTREE, "paypal").contains(call.arg(0))) throw notFound("Payment provider " + call.arg(0));
+        // A Braintree client token: Base64 of the JSON Braintree's package reads (placeholder values).
+        JsonObject clientToken = new JsonObject();
+        clientToken.addProperty("configUrl", "https://payments.example/merchants/placeholder/client_api/v1/configuration");
+        clientToken.addProperty("authorizationFingerprint", "fingerprint_" + randomString(24).toLowerCase());
         JsonObject token = new JsonObject();
-        token.addProperty("payment_token", "client_token_" + randomString(24).toLowerCase());
+        token.addProperty("payment_token", Base64.getEncoder().encodeToString(gson.toJson(clientToken).getBytes(StandardCharsets.UTF_8)));
         return token;
     }
 

@@ -114,7 +114,8 @@ public class FeatureSwitcher extends Base
 	}
 
 	/**
-	 * refresh never reads this flag, so a value set here is kept across settings updates.
+	 * refresh passes the current value as the fallback, so a value set here is kept until the server
+	 * sends the key.
 	 */
 	public void setPaypalPaymentEnabled(boolean enabled)
 	{
@@ -134,8 +135,8 @@ public class FeatureSwitcher extends Base
 	}
 
 	/**
-	 * Post payment can only be switched on here. refresh does not touch it, so it stays on for the
-	 * life of this instance.
+	 * Post payment can only be switched on here. refresh passes the current value as the fallback, so
+	 * it stays on until the server sends the key.
 	 */
 	public void setPostPaymentEnabled()
 	{
@@ -160,6 +161,9 @@ public class FeatureSwitcher extends Base
 		updateForceUpdateEnabled(newSettings);
 
 		updateSdlEnabled(newSettings);
+
+		updatePaypalPaymentMethodEnabled(newSettings);
+		updatePostPaymentMethodEnabled(newSettings);
 	}
 
 	/**
