@@ -11,11 +11,6 @@ import org.springframework.http.HttpStatus;
  * Volley error whose JSON error body, when present, is parsed into a code and message.
  */
 public class ApiError extends VolleyError {
-    /**
-     * Hides the inherited networkResponse; setup copies the response into this field, and every
-     * getter below reads it.
-     */
-    public NetworkResponse networkResponse;
     private ErrorWrapper errorWrapper;
 
     public ApiError() {
@@ -49,7 +44,8 @@ public class ApiError extends VolleyError {
     }
 
     public ApiError(VolleyError error){
-        super(error);
+        super(error.networkResponse);
+        initCause(error);
         setup(error.networkResponse);
     }
 
@@ -64,7 +60,6 @@ public class ApiError extends VolleyError {
         // With no response, everything stays null; if the body fails to parse, errorWrapper stays
         // null and hasApiError is false.
         if(networkResponse == null) return this;
-        this.networkResponse = networkResponse;
         try {
             Gson gson = new Gson();
             String json = new String(networkResponse.data, "UTF-8");

@@ -33,6 +33,9 @@ public class ApiErrorHelper {
         if (context == null) {
             context = SystemService.getInstance().getContext();
         }
+        if (error instanceof ApiError && ((ApiError) error).getCause() instanceof VolleyError) {
+            error = ((ApiError) error).getCause();
+        }
 
         if (error instanceof TimeoutError) {
             return context.getString(R.string.msg_server_error);
