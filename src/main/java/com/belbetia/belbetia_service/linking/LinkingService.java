@@ -41,11 +41,11 @@ public class LinkingService {
      * matching _PATTERN captures that id as group 1.
      */
     private static final String LINK_SEARCH = "belbetia://s/%s";
-    private static final String LINK_SEARCH_PATTERN = "^parku://s/(.*)$";
+    private static final String LINK_SEARCH_PATTERN = "^(?:belbetia|parku)://s/(.*)$";
     private static final String LINK_CITY = "belbetia://c/%s";
-    private static final String LINK_CITY_PATTERN = "^parku://c/(.*)$";
+    private static final String LINK_CITY_PATTERN = "^(?:belbetia|parku)://c/(.*)$";
     private static final String LINK_BOOKINGS = "belbetia://b";
-    private static final String LINK_VOUCHER = "belbetia://cr";
+    private static final String LINK_CREDIT = "belbetia://cr";
     private static final String LINK_PROFILE = "belbetia://a";
     private static final String LINK_SETTINGS = "belbetia://st";
     private static final String LINK_FAQ = "belbetia://f";
@@ -54,26 +54,26 @@ public class LinkingService {
     private static final String LINK_HOME_OFFSTREET = "belbetia://hoff";
 
     private static final String LINK_LOCATION = "belbetia://p/%s";
-    private static final String LINK_LOCATION_PATTERN = "^parku://p/(.*)$";
+    private static final String LINK_LOCATION_PATTERN = "^(?:belbetia|parku)://p/(.*)$";
     private static final String LINK_LOCATION_VER2 = "belbetia://ps/%s";
-    private static final String LINK_LOCATION_VER2_PATTERN = "^parku://ps/(.*)$";
+    private static final String LINK_LOCATION_VER2_PATTERN = "^(?:belbetia|parku)://ps/(.*)$";
     private static final String LINK_LOCATION_VER3 = "belbetia://book/%s";
-    private static final String LINK_LOCATION_VER3_PATTERN = "^parku://book/(.*)$";
+    private static final String LINK_LOCATION_VER3_PATTERN = "^(?:belbetia|parku)://book/(.*)$";
 
     /**
      * Booking links share the bd/<id>/ prefix and are told apart only by the last segment.
      */
     private static final String LINK_BOOKING_QR = "belbetia://bd/%s/qr";
-    private static final String LINK_BOOKING_QR_PATTERN = "^parku://bd/(.*)/qr$";
+    private static final String LINK_BOOKING_QR_PATTERN = "^(?:belbetia|parku)://bd/(.*)/qr$";
 
     private static final String LINK_BOOKING_NAV = "belbetia://bd/%s/nav";
-    private static final String LINK_BOOKING_NAV_PATTERN = "^parku://bd/(.*)/nav$";
+    private static final String LINK_BOOKING_NAV_PATTERN = "^(?:belbetia|parku)://bd/(.*)/nav$";
 
     private static final String LINK_BOOKING_EXT = "belbetia://bd/%s/ext";
-    private static final String LINK_BOOKING_EXT_PATTERN = "^parku://bd/(.*)/ext";
+    private static final String LINK_BOOKING_EXT_PATTERN = "^(?:belbetia|parku)://bd/(.*)/ext";
 
     private static final String LINK_BOOKING = "belbetia://bd/%s/def";
-    private static final String LINK_BOOKING_PATTERN = "^parku://bd/(.*)/def$";
+    private static final String LINK_BOOKING_PATTERN = "^(?:belbetia|parku)://bd/(.*)/def$";
 
     /**
      * Each name, upper-cased with a LINK_ prefix, selects the constants above; a name with no such

@@ -34,6 +34,8 @@ public class DeveloperActivity extends BaseDrawerActivity {
 
     private void initViews() {
         initBuildInfo();
+        initDevMode();
+        initSave();
     }
 
     private void initDevMode() {

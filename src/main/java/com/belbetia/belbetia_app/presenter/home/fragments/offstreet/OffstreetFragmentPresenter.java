@@ -271,7 +271,7 @@ public class OffstreetFragmentPresenter extends BaseFragmentPresenter {
      */
 
     private void goToCityAction(String deepLinkUri) {
-        Pattern pattern = Pattern.compile("^parku://c/(.*)$");
+        Pattern pattern = Pattern.compile("^(?:belbetia|parku)://c/(.*)$");
         try {
             Matcher matcher = pattern.matcher(deepLinkUri);
             if (hasMatches(matcher)) {
