@@ -45,8 +45,7 @@ public class SettingsTest {
         assertTrue(home instanceof HomeActivity);
 
         SystemSteps.tapDrawerItem(home, 109);
-        run.idle();
-        SettingsActivity settings = (SettingsActivity) run.next();
+        SettingsActivity settings = SystemSteps.next(run, SettingsActivity.class);
         assertTrue(settings.allNotificationsSetting.isChecked());
         assertTrue(settings.endingNotificationSetting.isChecked());
         settings.endingNotificationSetting.performClick();
@@ -54,8 +53,7 @@ public class SettingsTest {
         settings.finish();
 
         SystemSteps.tapDrawerItem(home, 109);
-        run.idle();
-        SettingsActivity again = (SettingsActivity) run.next();
+        SettingsActivity again = SystemSteps.next(run, SettingsActivity.class);
         run.screenshot(again, "settings");
         assertFalse(again.endingNotificationSetting.isChecked());
         assertTrue(again.endedNotificationSetting.isChecked());

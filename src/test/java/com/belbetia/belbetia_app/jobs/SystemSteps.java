@@ -2,8 +2,10 @@ package com.belbetia.belbetia_app.jobs;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -87,6 +89,27 @@ final class SystemSteps {
             run.api.getBookings().add(booking);
         }
         return booking;
+    }
+
+    /**
+     * Builds and shows the newest activity of this type the app started, passing over others started meanwhile (the
+     * system's permission dialog, for one).
+     */
+    static <T extends Activity> T next(AppRun run, Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        run.waitFor(() -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(run.app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        if (found[0] == null) {
+            fail("The app started no " + type.getSimpleName());
+        }
+        return type.cast(run.start(found[0]));
     }
 
     /** Taps the drawer entry with the given menu id, as a user does after opening the drawer. */
