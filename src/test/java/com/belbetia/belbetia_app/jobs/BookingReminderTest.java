@@ -78,14 +78,20 @@ public class BookingReminderTest {
         JobInfo job = ((JobScheduler) run.app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
         assertEquals(WakeupJobService.class.getName(), job.getService().getClassName());
         Intent work = shadowOf(ending[0].operation).getSavedIntent();
+        long firedAt = System.currentTimeMillis();
         Robolectric.buildService(WakeupJobService.class).create().get().onHandleWork(work);
 
         NotificationManager notifications = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(run.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(run.app.getString(R.string.booking_notification_ending_title), shown.extras.getString(Notification.EXTRA_TITLE));
-        // Seven minutes left, counted in whole minutes from when the notification was made.
-        long minutesLeft = (booking.end.toInstant().toEpochMilli() - shown.when / 60000 * 60000) / 60000;
-        assertEquals(run.app.getString(R.string.booking_notification_ending_text, minutesLeft), shown.extras.getString(Notification.EXTRA_TEXT));
+        // Seven minutes left (whole minutes, so six if a minute turned while the job ran).
+        String text = shown.extras.getString(Notification.EXTRA_TEXT);
+        assertTrue(text, text.equals(endingText(booking, firedAt)) || text.equals(endingText(booking, System.currentTimeMillis())));
+    }
+
+    private String endingText(ParkingApiServer.Booking booking, long now) {
+        return run.app.getString(R.string.booking_notification_ending_text,
+                (booking.end.toInstant().toEpochMilli() - now / 60000 * 60000) / 60000);
     }
 }
