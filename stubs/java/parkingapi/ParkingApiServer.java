@@ -1357,12 +1357,14 @@ public class ParkingApiServer {
         return json;
     }
 
+    /** A zone without "open" and "close" is charged around the clock. */
     private OffsetDateTime zoneOpenUntil(JsonObject zone) {
+        OffsetDateTime longest = now().plusMinutes(zone.get("duration_max_minutes").getAsInt());
+        if (!zone.has("close")) return longest;
         LocalDateTime now = now().atZoneSameInstant(this.zone).toLocalDateTime();
         LocalTime open = LocalTime.parse(str(zone, "open")), close = LocalTime.parse(str(zone, "close"));
         if (now.toLocalTime().isBefore(open) || !now.toLocalTime().isBefore(close)) return null;
         OffsetDateTime closing = now.toLocalDate().atTime(close).atZone(this.zone).toOffsetDateTime();
-        OffsetDateTime longest = now().plusMinutes(zone.get("duration_max_minutes").getAsInt());
         return closing.isBefore(longest) ? closing : longest;
     }
 
@@ -1425,8 +1427,8 @@ public class ParkingApiServer {
     private OffsetDateTime onstreetLimit(Booking booking) {
         JsonObject zone = findZoneById(booking.zoneId);
         LocalDateTime localStart = booking.start.atZoneSameInstant(this.zone).toLocalDateTime();
-        OffsetDateTime limit = localStart.toLocalDate().atTime(LocalTime.parse(str(zone, "close"))).atZone(this.zone).toOffsetDateTime();
         OffsetDateTime longest = booking.start.plusMinutes(zone.get("duration_max_minutes").getAsInt());
+        OffsetDateTime limit = !zone.has("close") ? longest : localStart.toLocalDate().atTime(LocalTime.parse(str(zone, "close"))).atZone(this.zone).toOffsetDateTime();
         if (longest.isBefore(limit)) limit = longest;
         return booking.end != null && booking.end.isBefore(limit) ? booking.end : limit;
     }

@@ -1,0 +1,55 @@
+package com.belbetia.belbetia_app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belbetia.belbetia_app.R;
+import com.belbetia.belbetia_app.host.AppRun;
+import com.belbetia.belbetia_app.ui.home.activities.HomeActivity;
+import com.belbetia.belbetia_app.ui.home.fragments.offstreet.LocationListFragment;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 16: the car parks of the search as a list, sorted as the user picks. */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingListTest {
+
+    private AppRun run;
+    private ParkingSteps steps;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+        steps = new ParkingSteps(run);
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    /** List button → nearest first (from Berlin's centre); the availability tab puts the car park with free spaces first. */
+    @Test
+    public void listSortsByDistanceThenByAvailability() throws Exception {
+        HomeActivity home = steps.home();
+        assertTrue(steps.mapShows("loc-central", "loc-market", "loc-park-ride", "loc-airport"));
+
+        home.findViewById(R.id.offstreet_sort_button).performClick();
+        LocationListFragment list = ParkingSteps.fragment(home, LocationListFragment.class);
+        assertTrue(list.isShowing());
+        assertTrue(run.waitFor(() -> ParkingSteps.rows(list.locationList).size() == 4));
+        assertEquals(Arrays.asList("Am Markt 3", "Bahnhofstraße 12", "Seestraße 40", "Flughafenallee 1"),
+                ParkingSteps.rows(list.locationList));
+
+        ParkingSteps.touch(list.sortParkingSpaceListMenuView.availabilityTab);
+
+        assertTrue(run.waitFor(() -> ParkingSteps.rows(list.locationList).get(0).equals("Bahnhofstraße 12")));
+        assertEquals("Flughafenallee 1", ParkingSteps.rows(list.locationList).get(1));
+    }
+}
