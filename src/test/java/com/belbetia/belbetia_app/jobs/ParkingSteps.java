@@ -3,7 +3,9 @@ package com.belbetia.belbetia_app.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -12,11 +14,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.belbetia.belbetia_app.R;
 import com.belbetia.belbetia_app.host.AppRun;
 import com.belbetia.belbetia_app.host.MapHost;
 import com.belbetia.belbetia_app.ui.home.activities.HomeActivity;
 import com.belbetia.belbetia_app.ui.home.views.offsteet.ParkingLocationCompactInfoView;
+import com.belbetia.belbetia_app.ui.user.activities.LoginActivity;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +29,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import parkingapi.ParkingApiServer;
 
 /** Steps the finding-parking job tests share: Home with its maps served, the map's car parks, taps, the device position. */
 class ParkingSteps {
@@ -110,5 +120,56 @@ class ParkingSteps {
         location.setAccuracy(10);
         location.setTime(System.currentTimeMillis());
         return location;
+    }
+
+    /**
+     * A driver the stand-in knows, with a car, a phone number and a card, logged in through the
+     * app's login screen (closed again, as the system does once it finishes).
+     */
+    ParkingApiServer.User loggedInDriver() throws Exception {
+        ParkingApiServer.User user = new ParkingApiServer.User();
+        user.email = "ola.berg@example.com";
+        user.password = "secret1";
+        user.firstname = "Ola";
+        user.lastname = "Berg";
+        user.token = "token0driver0ola0berg00000000000";
+        user.code = "OLABERG1";
+        user.notification_topic = "user_" + user.code;
+        user.country = "DE";
+        user.currency = "EUR";
+        ParkingApiServer.Car car = new ParkingApiServer.Car();
+        car.id = 11;
+        car.license_plate = "B-OB 123";
+        car.vehicle = "Golf";
+        car.country = "DE";
+        user.cars.add(car);
+        ParkingApiServer.Phone phone = new ParkingApiServer.Phone();
+        phone.id = 12;
+        phone.phone_number = "+4930123456";
+        user.phone_numbers.add(phone);
+        ParkingApiServer.PaymentMethod card = new ParkingApiServer.PaymentMethod();
+        card.id = "pm_ola";
+        card.provider_type = "stripe";
+        card.primary = true;
+        card.post_payment = true;
+        card.provider = JsonParser.parseString("{\"customer_id\":\"cus_ola\",\"source_id\":\"card_4242\","
+                + "\"instrument_type\":\"credit_card\",\"instrument\":{\"number\":\"4242\",\"type\":\"Visa\",\"country\":\"DE\"}}").getAsJsonObject();
+        card.fee = run.api.getSeed().getAsJsonObject("payment_fees").getAsJsonObject("stripe");
+        user.paymentMethods.add(card);
+        run.api.getUsers().add(user);
+
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(run.app, LoginActivity.class)).setup();
+        Activity screen = login.get();
+        ((android.widget.EditText) screen.findViewById(R.id.input_login)).setText(user.email);
+        ((android.widget.EditText) screen.findViewById(R.id.input_password)).setText(user.password);
+        screen.findViewById(R.id.login).performClick();
+        if (!run.waitFor(screen::isFinishing)) {
+            throw new AssertionError("login failed");
+        }
+        login.pause().stop().destroy();
+        run.idle();
+        shadowOf(run.app).clearNextStartedActivities();
+        return user;
     }
 }
