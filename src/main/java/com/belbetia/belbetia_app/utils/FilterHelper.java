@@ -7,7 +7,7 @@ import java.util.HashSet;
  */
 public class FilterHelper {
 
-    public static HashSet<String> savedOptions;
+    public static HashSet<String> savedOptions = new HashSet<>();
 
     public static HashSet<String> getFilterList() {
         return savedOptions == null ? new HashSet<String>() : savedOptions;

@@ -300,8 +300,7 @@ public class OffstreetParkingService extends Base {
 
     /**
      * The HashSet drops duplicate groups but loses input order, so the result order is
-     * unspecified. typeFilters may be null; the other three sets must be non-null because their
-     * isEmpty is called.
+     * unspecified. A null filter set, like an empty one, keeps everything.
      */
     public ArrayList<Group> getFilteredParkingSpaces(Collection<Group> parkingSpaces,
                                                                          HashSet<String> bookabilityFilters,
@@ -428,7 +427,7 @@ public class OffstreetParkingService extends Base {
 
 
     private boolean hasParkingSpaceByPropriety(Group group, HashSet<String> propertyFilters){
-        return propertyFilters.isEmpty() || group.getOptions().containsAll(propertyFilters) ? true : false;
+        return propertyFilters == null || propertyFilters.isEmpty() || group.getOptions().containsAll(propertyFilters) ? true : false;
     }
 
 
@@ -439,7 +438,7 @@ public class OffstreetParkingService extends Base {
      * rules must hold.
      */
     private boolean hasParkingSpacesByBookability(Group group, HashSet<String> bookabilityFilters) {
-        if (bookabilityFilters.isEmpty()) {
+        if (bookabilityFilters == null || bookabilityFilters.isEmpty()) {
             return true;
         }
 
@@ -457,6 +456,9 @@ public class OffstreetParkingService extends Base {
         // With a non-empty filter, a group needs pricing rates and a non-null rate for each
         // selected period. For example, {"rate_daily"} keeps a group with a daily rate and drops
         // one without one or without rates at all.
+        if (pricingFilters == null) {
+            return true;
+        }
         if (!pricingFilters.isEmpty() && parkingSpace.hasPricingRates()) {
             Boolean hasHourlyRates = !pricingFilters.contains("rate_hourly") || parkingSpace.getPricing().getHourlyRate() != null ? true : false;
             Boolean hasDailyRates = !pricingFilters.contains("rate_daily") || parkingSpace.getPricing().getDailyRate() != null ? true : false;

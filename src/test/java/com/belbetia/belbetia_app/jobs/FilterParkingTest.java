@@ -9,7 +9,9 @@ import com.belbetia.belbetia_app.ui.home.activities.HomeActivity;
 import com.belbetia.belbetia_app.ui.home.fragments.offstreet.FiltersFragment;
 import com.belbetia.belbetia_service.system.AppSettings;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: filters narrow the off-street search; clearing them searches again. */
+/** Job 15: filters narrow the off-street search and stay saved; clearing them searches again. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterParkingTest {
 
@@ -35,11 +37,19 @@ public class FilterParkingTest {
         run.stop();
     }
 
-    /** Filter button → "park and ride" → Apply: saved, searched with filter_type; Reset: all car parks again. */
+    /**
+     * A driver whose last run left the airport filter on: the first search shows only the airport;
+     * filter button → "park and ride" → Apply: saved, searched with filter_type; Reset: all car parks.
+     */
     @Test
-    public void typeFilterNarrowsTheSearchAndResetWidensIt() throws Exception {
+    public void savedFilterNarrowsTheSearchUntilReset() throws Exception {
+        steps.loggedInDriver();
+        HashSet<String> airports = new HashSet<>(Arrays.asList("airport-parking", "harbor-parking"));
+        AppSettings.getInstance().saveFilterType(airports);
+        AppSettings.getInstance().saveFilterPrice(new HashSet<>());
+        AppSettings.getInstance().saveFilterOptions(airports);
         HomeActivity home = steps.home();
-        assertTrue(steps.mapShows("loc-central", "loc-market", "loc-park-ride", "loc-airport"));
+        assertTrue(steps.mapShows("loc-airport"));
 
         home.findViewById(R.id.offstreet_filter_button).performClick();
         FiltersFragment filters = ParkingSteps.fragment(home, FiltersFragment.class);
