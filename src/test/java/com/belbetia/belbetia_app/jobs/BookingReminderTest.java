@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.belbetia.belbetia_app.host.AppTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import parkingapi.ParkingApiServer;
@@ -30,7 +30,7 @@ import parkingapi.ParkingApiServer;
  * Job 40: a booking's reminder alarm reaches the wakeup job, which fetches the booking again and shows the
  * "ending soon" notification.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BookingReminderTest {
 
     private AppRun run;

@@ -14,11 +14,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.belbetia.belbetia_app.host.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 /** Job 20: the device's position from its location provider, and the address there. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = GeocoderHost.class)
 public class CurrentPositionTest {
 

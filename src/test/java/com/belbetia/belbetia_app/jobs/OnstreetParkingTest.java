@@ -26,13 +26,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.belbetia.belbetia_app.host.AppTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import parkingapi.ParkingApiServer;
 
 /** Job 19: on-street parking in the zone of a position: start, the sticky notification, stop; no zone, no parking. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OnstreetParkingTest {
 
     private AppRun run;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.belbetia.belbetia_app.R;
 import com.belbetia.belbetia_app.host.AppRun;
-import com.belbetia.belbetia_app.host.FreshAppRunner;
+import com.belbetia.belbetia_app.host.AppTestRunner;
 import com.belbetia.belbetia_app.ui.common.views.NavMenuItem;
 import com.belbetia.belbetia_app.ui.payment.activities.PaymentSettingsActivity;
 import com.belbetia.belbetia_app.ui.payment.activities.PostPaymentActivity;
@@ -70,7 +70,7 @@ import parkingapi.ParkingApiServer;
  * Jobs 31 and 34: payment methods and monthly post-payment, driven from the drawer of Home as a
  * logged-in user. Stripe and Braintree can't be reached here: the test plays their callbacks.
  */
-@RunWith(FreshAppRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {PaymentTest.StripeHost.class, PaymentTest.BraintreeHost.class},
         instrumentedPackages = {"com.stripe.android", "com.braintreepayments.api"})

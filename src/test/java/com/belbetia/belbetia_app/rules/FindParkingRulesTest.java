@@ -17,11 +17,11 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.belbetia.belbetia_app.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The rules the finding-parking jobs rest on: filters, sorting and the price shown for a time span. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FindParkingRulesTest {
 
     private static final String GARAGE = "{id:'garage',type:'professional-garage',options:['barrier','indoor'],bookable:true,"

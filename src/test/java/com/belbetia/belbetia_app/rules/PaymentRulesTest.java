@@ -15,7 +15,7 @@ import com.belbetia.belbetia_api.ApiError;
 import com.belbetia.belbetia_api.ApiErrorHelper;
 import com.belbetia.belbetia_api.coupon.CouponErrorResponse;
 import com.belbetia.belbetia_app.R;
-import com.belbetia.belbetia_app.host.FreshAppRunner;
+import com.belbetia.belbetia_app.host.AppTestRunner;
 import com.belbetia.belbetia_app.model.payment.items.IdealItem;
 import com.belbetia.belbetia_app.model.payment.items.PayPalOneTimeItem;
 import com.belbetia.belbetia_app.model.payment.items.PaymentItem.ItemType;
@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /** Rules the payment jobs (31 to 34) rest on: how API errors become messages, which payment method is chosen. */
-@RunWith(FreshAppRunner.class)
+@RunWith(AppTestRunner.class)
 public class PaymentRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
