@@ -15,8 +15,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.belbetia.belbetia_app.host.AppRun;
 import com.belbetia.belbetia_app.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,7 +34,21 @@ public class FindParkingRulesTest {
     private static final String FULL = "{id:'full',type:'off-street',options:['barrier'],bookable:true,"
             + "price:{currency:'EUR',currency_exponent:-2},availability:{maximum:3,current:0}}";
 
-    private final OffstreetParkingService service = OffstreetParkingService.getInstance();
+    private OffstreetParkingService service;
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        // the service is built on the app's settings, which the started app has loaded
+        run = new AppRun();
+        run.launch(null);
+        service = OffstreetParkingService.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
 
     @Test
     public void filtersKeepOnlyGroupsWithWhatTheyAskForAndNullSetsKeepAll() {
