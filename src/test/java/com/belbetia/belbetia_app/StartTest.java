@@ -47,8 +47,7 @@ public class StartTest {
         run.screenshot(home, "home");
 
         home.onBackPressed();
-        run.idle();
-        Activity admission = run.next();
+        Activity admission = run.awaitNext();
         assertTrue(String.valueOf(admission), admission instanceof UserAdmissionActivity);
         run.screenshot(admission, "user_admission");
     }

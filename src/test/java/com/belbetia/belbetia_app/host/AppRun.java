@@ -66,6 +66,19 @@ public class AppRun {
         return start(intent);
     }
 
+    /** Like next(), but waits (at most 10 seconds) for the app to start one of its activities. */
+    public Activity awaitNext() throws Exception {
+        Activity[] started = new Activity[1];
+        waitFor(() -> {
+            try {
+                return (started[0] = next()) != null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return started[0];
+    }
+
     /** Builds and shows the activity an intent names, as the system would. */
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
