@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,12 +34,14 @@ import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.Base64;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.joda.time.DateTimeZone;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import parkingapi.ParkingApiServer;
 
@@ -199,6 +202,11 @@ public final class BookingSteps {
      * started meanwhile), then builds and shows it as the system does.
      */
     public static <T extends Activity> T open(AppRun run, Class<T> type) throws Exception {
+        return type.cast(run.start(started(run, type)));
+    }
+
+    /** The intent with which the app started an activity of this type, passing over the others it started meanwhile. */
+    public static Intent started(AppRun run, Class<? extends Activity> type) {
         Intent[] found = new Intent[1];
         run.waitFor(() -> {
             Intent intent;
@@ -213,7 +221,7 @@ public final class BookingSteps {
         if (found[0] == null) {
             throw new AssertionError("the app did not open " + type.getSimpleName());
         }
-        return type.cast(run.start(found[0]));
+        return found[0];
     }
 
     /** The next intent with this action the app started for another app (e.g. a maps app), passing over the others. */
@@ -279,6 +287,19 @@ public final class BookingSteps {
         }
         ((android.app.AlertDialog) dialog).getButton(which).performClick();
         run.idle();
+    }
+
+    /** The view with this id in the newest window (activity, dialog, popup) that shows one. */
+    public static <T extends View> T find(int id) {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                @SuppressWarnings("unchecked") T found = (T) view;
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts a view shows, in order. */

@@ -1,7 +1,6 @@
 package com.belbetia.belbetia_app.jobs;
 
 import static com.belbetia.belbetia_app.jobs.BookingSteps.book;
-import static com.belbetia.belbetia_app.jobs.BookingSteps.driver;
 import static com.belbetia.belbetia_app.jobs.BookingSteps.open;
 import static com.belbetia.belbetia_app.jobs.BookingSteps.texts;
 import static org.junit.Assert.assertEquals;
