@@ -291,7 +291,7 @@ private static final int API_SETTINGS_CHECK_RUN_EVERY_MS = 3600 * 1000; // Every
         String result = apiUrl;
         try {
             URL url = new URL(apiUrl);
-            result = String.format("%s://%s", url.getProtocol(), url.getHost());
+            result = String.format("%s://%s", url.getProtocol(), url.getAuthority());
         } catch (final MalformedURLException e) {
             CrashlyticsHelper.logException(e);
         }
