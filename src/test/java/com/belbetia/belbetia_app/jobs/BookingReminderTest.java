@@ -38,8 +38,6 @@ public class BookingReminderTest {
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.belbetia.logger.Log.level(0);
     }
 
     @After

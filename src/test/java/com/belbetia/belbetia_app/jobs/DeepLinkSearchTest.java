@@ -30,8 +30,6 @@ public class DeepLinkSearchTest {
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.belbetia.logger.Log.level(0);
     }
 
     @After

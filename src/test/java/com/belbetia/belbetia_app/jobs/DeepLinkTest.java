@@ -2,7 +2,6 @@ package com.belbetia.belbetia_app.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.net.Uri;
 
 import com.belbetia.belbetia_app.host.AppRun;
@@ -28,8 +27,6 @@ public class DeepLinkTest {
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.belbetia.logger.Log.level(0);
     }
 
     @After
@@ -41,12 +38,10 @@ public class DeepLinkTest {
     public void locationLinkOpensTheCarPark() throws Exception {
         LinkingService linking = (LinkingService) ServiceFactory.get(ServiceFactory.Service.LINKING);
         run.launch(Uri.parse(linking.getDeepLinkString(LinkingService.Link.LOCATION, "loc-central")));
-        Activity location = run.next();
-        assertTrue(location instanceof ParkingLocationActivity);
+        ParkingLocationActivity location = SystemSteps.next(run, ParkingLocationActivity.class);
         assertTrue(run.waitFor(() -> SystemSteps.texts(location.getWindow().getDecorView()).contains("Bahnhofstraße")));
         run.screenshot(location, "deeplink-location");
-        System.out.println("TEXTS " + SystemSteps.texts(location.getWindow().getDecorView()));
         // Back from the details leads Home: the link started Home below them.
-        assertTrue(run.next() instanceof HomeActivity);
+        SystemSteps.next(run, HomeActivity.class);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.Switch;
 
 import com.belbetia.belbetia_app.host.AppRun;
 import com.belbetia.belbetia_app.ui.home.activities.HomeActivity;
@@ -28,8 +27,6 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.belbetia.logger.Log.level(0);
     }
 
     @After
