@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.belbetia.belbetia_service.system.SystemService;
 import com.belbetia.sdl_sync.event.SdlLockScreenEvent;
 import com.belbetia.sdl_sync.service.EventService;
 import com.smartdevicelink.proxy.rpc.enums.LockScreenStatus;
@@ -37,6 +38,8 @@ public class LockScreenActivity extends Activity {
             return;
         }
         registeredApplication = application;
+        // The car may connect while one of the app's screens is already in front.
+        currentActivity = SystemService.getInstance().appInBackground() ? null : SystemService.getInstance().getCurrentLocalActivity();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

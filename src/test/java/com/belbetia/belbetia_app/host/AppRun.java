@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.belbetia.belbetia_service.event.EventService;
+import com.belbetia.belbetia_service.navigation.NavigationService;
 import com.belbetia.belbetia_service.system.AppSettings;
 import com.belbetia.google_api.ApiClientHelper;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -134,5 +136,28 @@ public class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * EventBus hands events for MAIN-thread subscribers posted from other threads to the main
+     * looper one Handler message at a time, and marks one as queued ("handlerActive") until it has
+     * run. Robolectric drops the main looper's queued messages between tests, so a message dropped
+     * at the end of an earlier test leaves the app's one bus believing a message is still queued:
+     * no such event reaches a MAIN subscriber again in this process. This clears that mark.
+     */
+    public void resumeEventBusMainDelivery() {
+        Object poster = ReflectionHelpers.getField(EventService.getInstance().getEventBus(), "mainThreadPoster");
+        ReflectionHelpers.setField(poster, "handlerActive", false);
+    }
+
+    /**
+     * The app's NavigationService (one per process) follows the activities of the Application it
+     * was first given, and later calls are ignored. Robolectric gives each test a new Application in
+     * the same process, so from the second test on the app's idea of its current screen (and of
+     * being in front) is the previous test's. This lets it follow this run's Application.
+     */
+    public void trackActivitiesOfThisRun() {
+        ReflectionHelpers.setField(NavigationService.getInstance(), "activityCallbacks", null);
+        NavigationService.getInstance().initActivityLifecycleCallbacks(app);
     }
 }
