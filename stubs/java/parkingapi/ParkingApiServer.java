@@ -707,8 +707,12 @@ public class ParkingApiServer {
     private JsonObject paymentToken(Call call) {
         call.user();
         if (!Arrays.asList("braintree", PROVIDER_BRAINTREE, "paypal").contains(call.arg(0))) throw notFound("Payment provider " + call.arg(0));
+        // A Braintree client token: Base64 of the JSON Braintree's package reads (placeholder values).
+        JsonObject clientToken = new JsonObject();
+        clientToken.addProperty("configUrl", "https://payments.example/merchants/placeholder/client_api/v1/configuration");
+        clientToken.addProperty("authorizationFingerprint", "fingerprint_" + randomString(24).toLowerCase());
         JsonObject token = new JsonObject();
-        token.addProperty("payment_token", "client_token_" + randomString(24).toLowerCase());
+        token.addProperty("payment_token", Base64.getEncoder().encodeToString(gson.toJson(clientToken).getBytes(StandardCharsets.UTF_8)));
         return token;
     }
 
@@ -1357,12 +1361,14 @@ public class ParkingApiServer {
         return json;
     }
 
+    /** A zone without "open" and "close" is charged around the clock. */
     private OffsetDateTime zoneOpenUntil(JsonObject zone) {
+        OffsetDateTime longest = now().plusMinutes(zone.get("duration_max_minutes").getAsInt());
+        if (!zone.has("close")) return longest;
         LocalDateTime now = now().atZoneSameInstant(this.zone).toLocalDateTime();
         LocalTime open = LocalTime.parse(str(zone, "open")), close = LocalTime.parse(str(zone, "close"));
         if (now.toLocalTime().isBefore(open) || !now.toLocalTime().isBefore(close)) return null;
         OffsetDateTime closing = now.toLocalDate().atTime(close).atZone(this.zone).toOffsetDateTime();
-        OffsetDateTime longest = now().plusMinutes(zone.get("duration_max_minutes").getAsInt());
         return closing.isBefore(longest) ? closing : longest;
     }
 
@@ -1425,8 +1431,8 @@ public class ParkingApiServer {
     private OffsetDateTime onstreetLimit(Booking booking) {
         JsonObject zone = findZoneById(booking.zoneId);
         LocalDateTime localStart = booking.start.atZoneSameInstant(this.zone).toLocalDateTime();
-        OffsetDateTime limit = localStart.toLocalDate().atTime(LocalTime.parse(str(zone, "close"))).atZone(this.zone).toOffsetDateTime();
         OffsetDateTime longest = booking.start.plusMinutes(zone.get("duration_max_minutes").getAsInt());
+        OffsetDateTime limit = !zone.has("close") ? longest : localStart.toLocalDate().atTime(LocalTime.parse(str(zone, "close"))).atZone(this.zone).toOffsetDateTime();
         if (longest.isBefore(limit)) limit = longest;
         return booking.end != null && booking.end.isBefore(limit) ? booking.end : limit;
     }

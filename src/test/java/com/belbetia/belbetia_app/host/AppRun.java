@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.belbetia.belbetia_service.event.EventService;
-import com.belbetia.belbetia_service.navigation.NavigationService;
 import com.belbetia.belbetia_service.system.AppSettings;
 import com.belbetia.google_api.ApiClientHelper;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -76,10 +74,19 @@ public class AppRun {
         return controller.get();
     }
 
-    /** The next activity the app started, built and shown; null when it started none. */
+    /**
+     * The next of the app's own activities that it started, built and shown; null when it started
+     * none. Intents for other apps (no component of this package) are passed over.
+     */
     public Activity next() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return intent == null ? null : start(intent);
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                return start(intent);
+            }
+            System.out.println("AppRun: started outside the app: " + intent);
+        }
+        return null;
     }
 
     /**
@@ -139,25 +146,38 @@ public class AppRun {
     }
 
     /**
-     * EventBus hands events for MAIN-thread subscribers posted from other threads to the main
-     * looper one Handler message at a time, and marks one as queued ("handlerActive") until it has
-     * run. Robolectric drops the main looper's queued messages between tests, so a message dropped
-     * at the end of an earlier test leaves the app's one bus believing a message is still queued:
-     * no such event reaches a MAIN subscriber again in this process. This clears that mark.
+     * A user registered on the stand-in (country DE, currency EUR, no cars, phones or payment
+     * methods) and logged in through the app's own LoginActivity, typed and tapped as a user does;
+     * the login screen is closed and destroyed when this returns, as the system does. Call it
+     * before launch(...): the app then starts as a logged-in user's does. Returns the stand-in's
+     * record of the user.
      */
-    public void resumeEventBusMainDelivery() {
-        Object poster = ReflectionHelpers.getField(EventService.getInstance().getEventBus(), "mainThreadPoster");
-        ReflectionHelpers.setField(poster, "handlerActive", false);
-    }
-
-    /**
-     * The app's NavigationService (one per process) follows the activities of the Application it
-     * was first given, and later calls are ignored. Robolectric gives each test a new Application in
-     * the same process, so from the second test on the app's idea of its current screen (and of
-     * being in front) is the previous test's. This lets it follow this run's Application.
-     */
-    public void trackActivitiesOfThisRun() {
-        ReflectionHelpers.setField(NavigationService.getInstance(), "activityCallbacks", null);
-        NavigationService.getInstance().initActivityLifecycleCallbacks(app);
+    public ParkingApiServer.User loggedInUser(String email, String password) throws Exception {
+        ParkingApiServer.User user = new ParkingApiServer.User();
+        user.email = email;
+        user.password = password;
+        user.firstname = "Test";
+        user.lastname = "User";
+        user.token = java.util.UUID.randomUUID().toString().replace("-", "");
+        user.code = user.token.substring(0, 8).toUpperCase();
+        user.notification_topic = "user_" + user.code;
+        user.country = "DE";
+        user.currency = "EUR";
+        api.getUsers().add(user);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                com.belbetia.belbetia_app.ui.user.activities.LoginActivity.class,
+                new Intent(app, com.belbetia.belbetia_app.ui.user.activities.LoginActivity.class)).setup();
+        idle();
+        Activity login = controller.get();
+        ((android.widget.EditText) login.findViewById(com.belbetia.belbetia_app.R.id.input_login)).setText(email);
+        ((android.widget.EditText) login.findViewById(com.belbetia.belbetia_app.R.id.input_password)).setText(password);
+        login.findViewById(com.belbetia.belbetia_app.R.id.login).performClick();
+        if (!waitFor(login::isFinishing)) {
+            throw new IllegalStateException("login failed: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        idle();
+        controller.pause().stop().destroy();
+        idle();
+        return user;
     }
 }

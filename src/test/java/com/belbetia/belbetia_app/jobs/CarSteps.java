@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.belbetia.belbetia_app.host.AppRun;
 import com.belbetia.belbetia_app.host.HeadUnit;
-import com.belbetia.belbetia_service.booking.BookingService;
 import com.belbetia.belbetia_service.user.PaymentService;
 import com.belbetia.belbetia_service.user.UserService;
 import com.google.gson.JsonObject;
@@ -41,8 +40,6 @@ public class CarSteps {
     public CarSteps(AppRun run, HeadUnit car) {
         this.run = run;
         this.car = car;
-        run.resumeEventBusMainDelivery();
-        run.trackActivitiesOfThisRun();
         TimeZone.setDefault(TimeZone.getTimeZone(BERLIN));
         DateTimeZone.setDefault(DateTimeZone.forID(BERLIN.getId()));
         sdlFeature(true);
@@ -97,22 +94,12 @@ public class CarSteps {
         return user;
     }
 
-    /**
-     * Logs the driver in through the app's UserService, which then loads the payment methods (after
-     * a logout, which clears what the app's services still hold from an earlier run).
-     */
+    /** Logs the driver in through the app's UserService, which then loads the payment methods. */
     public void logIn(ParkingApiServer.User user) {
-        logOut();
         UserService.getInstance().login(user.email, user.password, this);
         assertTrue(run.waitFor(() -> UserService.getInstance().isLoggedIn()
                 && PaymentService.getInstance().getCreditCards().size() == user.paymentMethods.size()
                 && PaymentService.getInstance().areMethodsReceivedOnce()));
-    }
-
-    public void logOut() {
-        UserService.getInstance().logout(this);
-        assertTrue(run.waitFor(() -> PaymentService.getInstance().getCreditCards().isEmpty()
-                && BookingService.getInstance().getOffstreetBookingsCount() == 0));
     }
 
     /** The app opened on the phone, the car's head unit connecting and taking the app to its screen. */

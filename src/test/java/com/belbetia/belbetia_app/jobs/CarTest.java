@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.belbetia.belbetia_app.R;
 import com.belbetia.belbetia_app.host.AppRun;
+import com.belbetia.belbetia_app.host.AppTestRunner;
 import com.belbetia.belbetia_app.host.HeadUnit;
 import com.belbetia.belbetia_service.booking.BookingService;
 import com.belbetia.sdl_sync.ui.LockScreenActivity;
@@ -34,12 +35,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import parkingapi.ParkingApiServer;
 
 /** Jobs 45 to 50: the app on the car's head unit (SmartDeviceLink), played by HeadUnit. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CarTest {
 
     private AppRun run;
@@ -118,10 +118,9 @@ public class CarTest {
         steps.booking(driver.token, "loc-central", "grp-central-indoor", 1);
         steps.booking(driver.token, "loc-market", "grp-market-patio", 2);
         steps.logIn(driver);
-        // The phone loads the driver's bookings (as Home does on its first start).
-        BookingService.getInstance().requestBookings();
-        assertTrue(run.waitFor(() -> BookingService.getInstance().getOffstreetBookingsCount() == 2));
         steps.connect();
+        // The phone has loaded the driver's bookings (Home does on its start).
+        assertTrue(run.waitFor(() -> BookingService.getInstance().getOffstreetBookingsCount() == 2));
 
         car.command(1015);
         assertEquals("Bahnhofstraße 12, Berlin", car.last(Show.class).getMainField1());

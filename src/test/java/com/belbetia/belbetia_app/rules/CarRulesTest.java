@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.belbetia.belbetia_app.R;
 import com.belbetia.belbetia_app.host.AppRun;
+import com.belbetia.belbetia_app.host.AppTestRunner;
 import com.belbetia.belbetia_app.host.HeadUnit;
 import com.belbetia.belbetia_app.jobs.CarSteps;
 import com.belbetia.belbetia_app.model.Settings;
@@ -35,12 +36,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import parkingapi.ParkingApiServer;
 
 /** The rules the car jobs (45 to 50) rest on: who may use the app in the car, starting it, search, booking, voice. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CarRulesTest {
 
     private AppRun run;
@@ -63,7 +63,6 @@ public class CarRulesTest {
     /** Not logged in, the car says so and starts nothing; logged in without a card, it names the card. */
     @Test
     public void carNamesWhatTheDriverLacks() throws Exception {
-        steps.logOut();
         steps.connect();
         assertEquals(lines(R.string.must_login), alert());
         assertTrue(car.sent(GetVehicleData.class, 0).isEmpty());
@@ -78,7 +77,6 @@ public class CarRulesTest {
     /** A car connecting by Bluetooth starts the car service only while the SDL feature is on. */
     @Test
     public void bluetoothStartsTheCarServiceOnlyWithTheFeatureOn() {
-        steps.logOut();
         featureFromTheServer(false);
         bluetoothConnected();
         List<String> started = startedServices();
