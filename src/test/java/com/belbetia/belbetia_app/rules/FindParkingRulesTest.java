@@ -7,6 +7,7 @@ import com.belbetia.belbetia_app.model.offstreet.ParkingLocation;
 import com.belbetia.belbetia_app.utils.AppHelper;
 import com.belbetia.belbetia_app.utils.PriceFormatter;
 import com.belbetia.belbetia_service.parking.OffstreetParkingService;
+import com.belbetia.belbetia_service.system.SystemService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.belbetia.belbetia_app.host.AppTestRunner;
@@ -31,7 +33,15 @@ public class FindParkingRulesTest {
     private static final String FULL = "{id:'full',type:'off-street',options:['barrier'],bookable:true,"
             + "price:{currency:'EUR',currency_exponent:-2},availability:{maximum:3,current:0}}";
 
-    private final OffstreetParkingService service = OffstreetParkingService.getInstance();
+    private OffstreetParkingService service;
+
+    @Before
+    public void setUp() {
+        // The app's start (SystemService, which loads the API settings the service reads) first,
+        // as on a device, where Home comes up only after it.
+        SystemService.getInstance();
+        service = OffstreetParkingService.getInstance();
+    }
 
     @Test
     public void filtersKeepOnlyGroupsWithWhatTheyAskForAndNullSetsKeepAll() {
