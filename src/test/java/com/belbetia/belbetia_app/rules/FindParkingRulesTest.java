@@ -7,6 +7,7 @@ import com.belbetia.belbetia_app.model.offstreet.ParkingLocation;
 import com.belbetia.belbetia_app.utils.AppHelper;
 import com.belbetia.belbetia_app.utils.PriceFormatter;
 import com.belbetia.belbetia_service.parking.OffstreetParkingService;
+import com.belbetia.belbetia_service.system.SystemService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,11 +16,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.belbetia.belbetia_app.host.AppRun;
 import com.belbetia.belbetia_app.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,19 +34,13 @@ public class FindParkingRulesTest {
             + "price:{currency:'EUR',currency_exponent:-2},availability:{maximum:3,current:0}}";
 
     private OffstreetParkingService service;
-    private AppRun run;
 
     @Before
-    public void setUp() throws Exception {
-        // the service is built on the app's settings, which the started app has loaded
-        run = new AppRun();
-        run.launch(null);
+    public void setUp() {
+        // The app's start (SystemService, which loads the API settings the service reads) first,
+        // as on a device, where Home comes up only after it.
+        SystemService.getInstance();
         service = OffstreetParkingService.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     @Test
