@@ -10,11 +10,11 @@ import com.velrator.sdk.utils.ReferralListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.belbetia.belbetia_app.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 43: the store's install-referrer broadcast reaches the tracking SDK's ReferralListener, which keeps its parameters. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class InstallReferrerTest {
 
     @Test

@@ -21,11 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.belbetia.belbetia_app.host.AppTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /** Job 44: the microphone in the address search listens through Android's recognizer and writes what was said. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class VoiceSearchTest {
 
     private AppRun run;

@@ -14,11 +14,11 @@ import com.google.gson.Gson;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.belbetia.belbetia_app.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The rules the booking screens rest on: a booking's state and price parts as the API sends them, and a coupon on a total. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BookingRulesTest {
 
     /** A booking as GET /bookings sends it, parsed as the app's requests do (plain Gson). */
