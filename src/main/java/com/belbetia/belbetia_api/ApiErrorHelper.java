@@ -33,6 +33,11 @@ public class ApiErrorHelper {
         if (context == null) {
             context = SystemService.getInstance().getContext();
         }
+        // Requests hand over an ApiError that wraps the Volley error (APIRequestBase); the wrapped
+        // one tells what failed.
+        if (error instanceof ApiError && ((ApiError) error).getCause() instanceof VolleyError) {
+            error = ((ApiError) error).getCause();
+        }
 
         if (error instanceof TimeoutError) {
             return context.getString(R.string.msg_server_error);

@@ -85,7 +85,9 @@ public abstract class BaseEditFragment<T>
 		if (isEventForMe(event) && event.isAssignableFrom(typeClass)) {
 			hideProgressDialog();
 			log();
-			items = event.getItems();
+			// A copy: the service changes its lists in place (removeCar), and the popup's adapter,
+			// which counts its items once, must only see a change through this refresh.
+			items = new ArrayList<>(event.getItems());
 			setSelected(event.getItem());
 			if (createCallback != null) {
 				// A refresh counts as a successful save of the refreshed item.

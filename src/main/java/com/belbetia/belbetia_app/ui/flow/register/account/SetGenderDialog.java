@@ -77,7 +77,7 @@ public class SetGenderDialog extends BaseAddDialog<SetGenderStep> {
         String gendr = null;
 
         // With nothing checked, the id is -1, no view is found, and the result stays null.
-        RadioButton radioButton = (RadioButton) findViewById(gender.getCheckedRadioButtonId());
+        RadioButton radioButton = (RadioButton) gender.findViewById(gender.getCheckedRadioButtonId());
         if(radioButton != null) {
             gendr = radioButton.getTag().toString().toLowerCase();
         }

@@ -91,8 +91,8 @@ public class RegisterFlow extends BaseStandAloneFlow {
 
     @Override
     protected BaseStandAloneFlow onUiFlowStandAloneEvent(FlowStandAloneEvent event) {
-        // Steps 1 to 5 reuse the step stored for that number, or get a new instance of the class
-        // from getStepClass. Gender and finished events are only logged here.
+        // Steps 1 to 6 reuse the step stored for that number, or get a new instance of the class
+        // from getStepClass. Finished events are only logged here.
         log(event.getStepNumber());
         switch (event.getStepNumber()) {
             case RegisterFlow.STEP_REG_TYPE_SELECTION:
@@ -100,10 +100,10 @@ public class RegisterFlow extends BaseStandAloneFlow {
             case RegisterFlow.STEP_NAMES:
             case RegisterFlow.STEP_EMAIL:
             case RegisterFlow.STEP_PASSWORD:
+            case RegisterFlow.STEP_GENDER:
                 applyUiStep(getStoredOrNewStep(event.getStepNumber(),
                         getStepClass(event.getStepNumber())));
                 break;
-            case RegisterFlow.STEP_GENDER:
             case RegisterFlow.STEP_FINISHED:
                 log("Yeppee");
                 break;
