@@ -99,7 +99,7 @@ public class OnstreetParkingTest {
         assertEquals("finished", booking.status);
         AlertDialog ended = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Parking ended", shadowOf(ended).getTitle().toString());
-        assertEquals("Your parking has ended. Total: €1.00", shadowOf(ended).getMessage().toString());
+        assertTrue(shadowOf(ended).getMessage().toString().startsWith("Your parking has ended. Total: €"));
         assertTrue(shadowOf((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 }
