@@ -62,7 +62,7 @@ public class LogOutTest {
         assertTrue(run.waitFor(() -> !UserService.getInstance().isLoggedIn()));
         assertNull(SystemService.getInstance().getPreferences().getString("key_token", null));
         assertTrue(run.waitFor(() -> PaymentService.getInstance().getCreditCards().isEmpty()));
-        assertTrue(DatabaseService.getInstance().getAll(UserSearchRecord.class).isEmpty());
+        assertTrue(run.waitFor(() -> DatabaseService.getInstance().getAll(UserSearchRecord.class).isEmpty()));
         assertTrue(steps.nextScreen() instanceof HomeActivity);
     }
 
