@@ -77,7 +77,7 @@ public class RegisterStepsTest {
     }
 
     private void next(int id) {
-        assertNotNull("on screen: " + run.app.getResources().getResourceEntryName(id), onScreen(id));
+        assertTrue("on screen: " + run.app.getResources().getResourceEntryName(id), run.waitFor(() -> onScreen(id) != null));
         onScreen(id).performClick();
         run.idle();
     }
