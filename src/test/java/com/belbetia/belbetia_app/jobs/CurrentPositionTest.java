@@ -43,6 +43,7 @@ public class CurrentPositionTest {
     public void myLocationShowsTheCarParksAroundTheDevice() throws Exception {
         steps.devicePosition(52.5428, 13.3512);
         HomeActivity home = steps.home();
+        assertTrue(steps.mapShows("loc-central", "loc-market", "loc-park-ride", "loc-airport"));
         LatLng start = steps.map.map.getCameraPosition().target;
         assertEquals(52.5428, start.latitude, 1e-6);
         assertEquals(13.3512, start.longitude, 1e-6);
