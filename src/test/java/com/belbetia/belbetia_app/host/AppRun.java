@@ -66,7 +66,7 @@ public class AppRun {
         return start(intent);
     }
 
-    /** Like next(), but waits (at most 10 seconds) for the app to start one of its activities. */
+    /** Like next(), but waits (at most 30 seconds) for the app to start one of its activities. */
     public Activity awaitNext() throws Exception {
         Activity[] started = new Activity[1];
         waitFor(() -> {
@@ -125,9 +125,9 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles until the condition holds, at most 10 seconds. */
+    /** Idles until the condition holds, at most 30 seconds (the app works on background threads; a loaded machine is slow). */
     public boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -89,7 +89,7 @@ class UserSteps {
         throw new AssertionError("no drawer item " + itemId);
     }
 
-    /** Taps the view and returns the next screen the app opens (null if none within 10 s). */
+    /** Taps the view and returns the next screen the app opens (null if none within 30 s). */
     Activity tapTo(Activity activity, int id) throws Exception {
         tap(activity, id);
         return nextScreen();

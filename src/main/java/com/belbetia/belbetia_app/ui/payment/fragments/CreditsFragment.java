@@ -121,7 +121,7 @@ public class CreditsFragment extends BaseFragment {
     }
 
     /**
-     * Also sets parkingFee and calls update(), then tries to initialize. Initializing resets
+     * Also sets parkingFee through setParkingFee, then tries to initialize. Initializing resets
      * creditsValue.
      */
     public CreditsFragment setup(BigDecimal parkingFee, String currency) {
@@ -152,7 +152,7 @@ public class CreditsFragment extends BaseFragment {
 
     public CreditsFragment setParkingFee(BigDecimal parkingFee) {
         this.parkingFee = parkingFee;
-        update();
+        if (initialized) update(); else initialize();
         return this;
     }
 
@@ -289,12 +289,13 @@ public class CreditsFragment extends BaseFragment {
     }
 
     /**
-     * Runs from the credit event, from onBind and from setup. Each successful run resets
-     * creditsValue to the smaller of balance and fee (balance 5, fee 8 gives 5) and fires the
-     * initialized listener again.
+     * Runs from the credit event, from onBind, from setup and, until it has succeeded, from
+     * setParkingFee; a negative fee (the checkout's -1 before its fee is known) counts as none yet.
+     * Each successful run resets creditsValue to the smaller of balance and fee (balance 5, fee 8
+     * gives 5) and fires the initialized listener again.
      */
     private void initialize() {
-        if (selectCreditsRow != null && originalCredits != null && parkingFee != null && currency != null && userCurrency != null) {
+        if (selectCreditsRow != null && originalCredits != null && MathHelper.isZeroOrGreater(parkingFee) && currency != null && userCurrency != null) {
             initialized = true;
             if (originalCredits.compareTo(parkingFee) >= 0) {
                 creditsValue = parkingFee;
