@@ -1138,7 +1138,9 @@ public class ParkingApiServer {
         return payment;
     }
 
+    /** The app's own client credentials (no user logged in) see no bookings; Home asks for them at every start. */
     private JsonArray listBookings(Call call) {
+        if (call.user == null) return new JsonArray();
         User user = call.user();
         String status = call.s("status") == null ? "all" : call.s("status");
         String type = call.s("type") == null ? "all" : call.s("type");

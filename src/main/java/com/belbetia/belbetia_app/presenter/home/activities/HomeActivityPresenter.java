@@ -188,7 +188,7 @@ public class HomeActivityPresenter extends BaseActivityPresenter{
     //region BOOKINGS
     private void checkForCurrentBooking(){
         // Offline, no request is made, but the already known booking state is still applied below.
-        if(getNetworkService().isOnlineAndUsable() && isLoggedIn()) {
+        if(getNetworkService().isOnlineAndUsable()) {
             BookingService service = getBookingService();
             // First call loads all bookings; afterwards only the current onstreet booking is
             // refreshed by id.
