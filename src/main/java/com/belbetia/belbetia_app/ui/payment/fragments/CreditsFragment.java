@@ -121,13 +121,13 @@ public class CreditsFragment extends BaseFragment {
     }
 
     /**
-     * Also sets parkingFee through setParkingFee, then tries to initialize. Initializing resets
+     * Also sets parkingFee and calls update(), then tries to initialize. Initializing resets
      * creditsValue.
      */
     public CreditsFragment setup(BigDecimal parkingFee, String currency) {
         this.parkingFee = parkingFee;
         this.currency = currency;
-        setParkingFee(parkingFee);
+        update();
         initialize();
         return this;
     }
@@ -152,7 +152,8 @@ public class CreditsFragment extends BaseFragment {
 
     public CreditsFragment setParkingFee(BigDecimal parkingFee) {
         this.parkingFee = parkingFee;
-        if (initialized) update(); else initialize();
+        update();
+        if (!initialized) initialize();
         return this;
     }
 
