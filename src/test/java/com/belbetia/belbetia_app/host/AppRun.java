@@ -177,13 +177,22 @@ public class AppRun {
         user.country = "DE";
         user.currency = "EUR";
         api.getUsers().add(user);
+        logIn(user);
+        return user;
+    }
+
+    /**
+     * Logs the stand-in's user in through the app's own LoginActivity, typed and tapped as a user
+     * does; the login screen is closed and destroyed when this returns, as the system does.
+     */
+    public void logIn(ParkingApiServer.User user) throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 com.belbetia.belbetia_app.ui.user.activities.LoginActivity.class,
                 new Intent(app, com.belbetia.belbetia_app.ui.user.activities.LoginActivity.class)).setup();
         idle();
         Activity login = controller.get();
-        ((android.widget.EditText) login.findViewById(com.belbetia.belbetia_app.R.id.input_login)).setText(email);
-        ((android.widget.EditText) login.findViewById(com.belbetia.belbetia_app.R.id.input_password)).setText(password);
+        ((android.widget.EditText) login.findViewById(com.belbetia.belbetia_app.R.id.input_login)).setText(user.email);
+        ((android.widget.EditText) login.findViewById(com.belbetia.belbetia_app.R.id.input_password)).setText(user.password);
         login.findViewById(com.belbetia.belbetia_app.R.id.login).performClick();
         if (!waitFor(login::isFinishing)) {
             throw new IllegalStateException("login failed: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -191,6 +200,5 @@ public class AppRun {
         idle();
         controller.pause().stop().destroy();
         idle();
-        return user;
     }
 }

@@ -30,8 +30,6 @@ public class CarSteps {
 
     private final AppRun run;
     private final HeadUnit car;
-    private final TimeZone deviceZone = TimeZone.getDefault();
-    private final DateTimeZone deviceJodaZone = DateTimeZone.getDefault();
 
     /**
      * A phone in Germany, as the app's times assume (it reads the device clock's fields as Belbetia
@@ -45,11 +43,9 @@ public class CarSteps {
         sdlFeature(true);
     }
 
-    /** Disconnects the car and gives the host its time zones back. */
+    /** Disconnects the car (AppTestRunner gives the JVM its time zone back). */
     public void finish() {
         car.disconnect();
-        TimeZone.setDefault(deviceZone);
-        DateTimeZone.setDefault(deviceJodaZone);
     }
 
     public void sdlFeature(boolean enabled) {

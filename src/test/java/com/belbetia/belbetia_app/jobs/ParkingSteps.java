@@ -3,9 +3,7 @@ package com.belbetia.belbetia_app.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -14,12 +12,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belbetia.belbetia_app.R;
 import com.belbetia.belbetia_app.host.AppRun;
 import com.belbetia.belbetia_app.host.MapHost;
 import com.belbetia.belbetia_app.ui.home.activities.HomeActivity;
 import com.belbetia.belbetia_app.ui.home.views.offsteet.ParkingLocationCompactInfoView;
-import com.belbetia.belbetia_app.ui.user.activities.LoginActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonParser;
 
@@ -30,8 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import parkingapi.ParkingApiServer;
 
@@ -157,18 +151,7 @@ class ParkingSteps {
         card.fee = run.api.getSeed().getAsJsonObject("payment_fees").getAsJsonObject("stripe");
         user.paymentMethods.add(card);
         run.api.getUsers().add(user);
-
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(run.app, LoginActivity.class)).setup();
-        Activity screen = login.get();
-        ((android.widget.EditText) screen.findViewById(R.id.input_login)).setText(user.email);
-        ((android.widget.EditText) screen.findViewById(R.id.input_password)).setText(user.password);
-        screen.findViewById(R.id.login).performClick();
-        if (!run.waitFor(screen::isFinishing)) {
-            throw new AssertionError("login failed");
-        }
-        login.pause().stop().destroy();
-        run.idle();
+        run.logIn(user);
         shadowOf(run.app).clearNextStartedActivities();
         return user;
     }

@@ -73,8 +73,8 @@ public class ReserveTest {
         reserve.findViewById(R.id.checkout_button).performClick();
 
         AdditionalRequirementsActivity fields = open(run, AdditionalRequirementsActivity.class);
+        assertTrue(run.waitFor(() -> fields.requiredFieldsView.getFieldViews().size() == 2));
         List<AdditionalFieldView> inputs = fields.requiredFieldsView.getFieldViews();
-        assertEquals(2, inputs.size());
         fields.findViewById(R.id.check_out_button_layout).performClick();
         run.idle();
         assertNotNull(inputs.get(0).getInputFieldLayout().getError());

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import parkingapi.ParkingApiServer;
 
 /** Steps the settings-and-system jobs share: a user on the stand-in, logged in through the app, and what the screens show. */
-final class SystemSteps {
+public final class SystemSteps {
 
     static final String PASSWORD = "parking-secret";
 
@@ -64,7 +64,7 @@ final class SystemSteps {
     }
 
     /** A booking of the user at the seed's central car park, from now + startMinutes to now + endMinutes. */
-    static ParkingApiServer.Booking addBooking(AppRun run, ParkingApiServer.User user, String id, int startMinutes, int endMinutes) {
+    public static ParkingApiServer.Booking addBooking(AppRun run, ParkingApiServer.User user, String id, int startMinutes, int endMinutes) {
         OffsetDateTime now = OffsetDateTime.now(ZoneId.of(run.api.getSeed().get("time_zone").getAsString()))
                 .truncatedTo(ChronoUnit.MINUTES);
         ParkingApiServer.Booking booking = new ParkingApiServer.Booking();

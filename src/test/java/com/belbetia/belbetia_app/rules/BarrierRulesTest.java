@@ -8,12 +8,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 
 import com.belbetia.belbetia_app.host.AppRun;
+import com.belbetia.belbetia_app.jobs.SystemSteps;
 import com.belbetia.belbetia_service.barrier.BarrierFlowService;
 import com.belbetia.belbetia_service.barrier.BarrierService;
-import com.belbetia.belbetia_service.user.UserService;
 
-import java.time.OffsetDateTime;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,8 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.belbetia.belbetia_app.host.AppTestRunner;
-
-import parkingapi.ParkingApiServer;
 
 /** The order in which the barrier flow tries the endpoints of the codes it is given. */
 @RunWith(AppTestRunner.class)
@@ -86,30 +82,7 @@ public class BarrierRulesTest {
     }
 
     /** A user registered on the stand-in with a booking now at the car park of GATE, logged in. */
-    private void loggedInWithBookingNow() {
-        ParkingApiServer.User user = new ParkingApiServer.User();
-        user.token = "token-barrier-rules";
-        user.code = "BARRIER2";
-        user.email = "gate.rules@example.com";
-        user.password = "secret-password";
-        user.country = "DE";
-        user.currency = "EUR";
-        run.api.getUsers().add(user);
-        ParkingApiServer.Booking booking = new ParkingApiServer.Booking();
-        booking.id = "901";
-        booking.type = "offstreet";
-        booking.status = "active";
-        booking.userToken = user.token;
-        booking.locationId = "loc-central";
-        booking.start = OffsetDateTime.now(ZoneId.of(run.api.getSeed().get("time_zone").getAsString())).minusMinutes(10);
-        booking.end = booking.start.plusHours(2);
-        run.api.getBookings().add(booking);
-
-        if (UserService.getInstance().isLoggedIn()) {
-            // a user an earlier test in this run left logged in
-            UserService.getInstance().logout(this);
-        }
-        UserService.getInstance().login(user.email, user.password, this);
-        assertTrue(run.waitFor(() -> user.token.equals(UserService.getInstance().getUserManager().getToken())));
+    private void loggedInWithBookingNow() throws Exception {
+        SystemSteps.addBooking(run, run.loggedInUser("gate.rules@example.com", "secret-password"), "901", -10, 110);
     }
 }
