@@ -1460,11 +1460,14 @@ public class ParkingApiServer {
 
     //region statements
 
-    /** One statement per month in which the user was charged for bookings; "page" carries the offset, "limit" the count. */
+    /** One statement per month in which the user was charged for bookings; "page" carries the offset, "limit" the count. The list leaves out the transactions. */
     private JsonArray listStatements(Call call) {
         JsonArray reply = new JsonArray();
         List<JsonObject> statements = new ArrayList<>(statements(call.user()).values());
-        for (JsonObject statement : page(statements, call.i("page"), call.i("limit"))) reply.add(statement);
+        for (JsonObject statement : page(statements, call.i("page"), call.i("limit"))) {
+            statement.remove("transactions");
+            reply.add(statement);
+        }
         return reply;
     }
 
@@ -1492,9 +1495,21 @@ public class ParkingApiServer {
                 statement.addProperty("date", format(month));
                 statement.addProperty("code", "ST-" + id.replace("-", "") + "-" + user.code);
                 statement.add("price", price);
+                statement.add("transactions", new JsonArray());
                 byMonth.put(id, statement);
             }
             JsonObject price = statement.getAsJsonObject("price");
+            JsonObject transactionPrice = new JsonObject();
+            transactionPrice.addProperty("currency", str(booking.price, "currency"));
+            transactionPrice.addProperty("currency_exponent", -2);
+            transactionPrice.addProperty("total", booking.charged);
+            JsonObject transaction = new JsonObject();
+            transaction.addProperty("id", booking.id);
+            transaction.addProperty("date", format(booking.start));
+            transaction.addProperty("code", booking.reference);
+            transaction.add("price", transactionPrice);
+            transaction.addProperty("type", booking.type);
+            statement.getAsJsonArray("transactions").add(transaction);
             price.addProperty("total", price.get("total").getAsInt() + booking.charged);
             price.addProperty("payment_provider_fee", price.get("payment_provider_fee").getAsInt() + booking.price.get("payment_provider_fee").getAsInt());
         }

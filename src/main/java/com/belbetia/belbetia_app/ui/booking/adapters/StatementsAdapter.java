@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belbetia.belbetia_app.R;
+import com.belbetia.belbetia_app.model.bookings.statements.BaseStatement;
 import com.belbetia.belbetia_app.model.bookings.statements.Statement;
 import com.belbetia.belbetia_app.ui.booking.activities.StatementDetailsActivity;
 import com.belbetia.belbetia_app.utils.time.TimeUtils;
@@ -25,7 +26,7 @@ public class StatementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	private LayoutInflater inflater;
 	private Context context;
-	private List<Statement> statements;
+	private List<BaseStatement> statements;
 
 	public StatementsAdapter(Context context) {
 
@@ -67,7 +68,7 @@ public class StatementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	/**
 	 * A null list keeps the current statements but still notifies. A non-null list replaces them.
 	 */
-	public void addAll(List<Statement> statementList) {
+	public void addAll(List<? extends BaseStatement> statementList) {
 		if (statementList != null) {
 			statements.clear();
 			statements.addAll(statementList);
@@ -81,7 +82,7 @@ public class StatementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	private void setupStatementEntry(StatementsViewHolder holder, int position) {
 
-		Statement statement = (Statement) getItem(position);
+		BaseStatement statement = (BaseStatement) getItem(position);
 		DateTime startTime = TimeUtils.belbetiaTime(statement.getDate());
 		// Holder fields are rewritten on every bind because the click listener, attached once per
 		// holder, reads the statement the holder shows now.
@@ -100,7 +101,7 @@ public class StatementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		@BindView(R.id.statement_code)
 		public TextView code;
 		public Context context;
-		public Statement statement;
+		public BaseStatement statement;
 
 		public StatementsViewHolder(View view) {
 			super(view);
@@ -113,9 +114,10 @@ public class StatementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Also false while statement is still null, before the first bind.
+					// False for a transaction's row and while statement is still null, before the
+					// first bind.
 					if(statement instanceof Statement)
-						NavigationService.getInstance().navigateTo(StatementDetailsActivity.class, statement);
+						NavigationService.getInstance().navigateTo(StatementDetailsActivity.class, (Statement) statement);
 				}
 			});
 		}
