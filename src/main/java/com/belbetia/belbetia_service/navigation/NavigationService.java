@@ -330,13 +330,12 @@ public class NavigationService extends Base {
     }
 
     /**
-     * The intent must name a component, or the log line throws. The referrer extra carries the
-     * caller's class name for isReferrer. Activities start for result with REQUEST_FORWARD_NAV so
-     * the caller can test the outcome with isBackNavigation or isFinishFlowNavigation. The
-     * transition animation is turned off.
+     * The referrer extra carries the caller's class name for isReferrer. Activities start for
+     * result with REQUEST_FORWARD_NAV so the caller can test the outcome with isBackNavigation or
+     * isFinishFlowNavigation. The transition animation is turned off.
      */
     public NavigationService navigateTo(Context context, Intent intent) {
-        log("Navigating %s => %s", context.getClass().getName(), intent.getComponent().getClassName());
+        log("Navigating %s => %s", context.getClass().getName(), intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
         intent.putExtra(DATA_CARRIER_KEY_REFERRER_CLASS, context.getClass().getName());
         if (context instanceof Activity) {
             Activity activity = (Activity) context;

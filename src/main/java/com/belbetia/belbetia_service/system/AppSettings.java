@@ -357,7 +357,7 @@ private static final int API_SETTINGS_CHECK_RUN_EVERY_MS = 3600 * 1000; // Every
     }
 
     public boolean isDevSdlSettingsOverrideModeOn() {
-        return false;
+        return appSettings.getBoolean(PREF_DEV_SDL_SETTINGS_OVERRIDE, false);
     }
 
     public Float getDevSdlBackgroundNoiseLevelOverride() {
@@ -365,7 +365,7 @@ private static final int API_SETTINGS_CHECK_RUN_EVERY_MS = 3600 * 1000; // Every
     }
 
     public boolean getDevSdlBackgroundNoiseLevelOverrideEnabled() {
-        return false;
+        return appSettings.getBoolean(PREF_DEV_SDL_BACKGROUND_NOISE_LEVEL_OVERRIDE_ENABLED, false);
     }
 
     public void saveDevSdlBackgroundNoiseLevelOverrideEnabled(boolean devSdlBgOverrideEnabled) {
@@ -374,7 +374,7 @@ private static final int API_SETTINGS_CHECK_RUN_EVERY_MS = 3600 * 1000; // Every
     }
 
     public boolean getDevSdlDemoModeEnabled() {
-        return false;
+        return appSettings.getBoolean(PREF_DEV_SDL_DEMO_MODE_ENABLED, false);
     }
 
     public void saveDevSdlDemoModeEnabled(boolean demoModeEnabled) {
@@ -400,7 +400,7 @@ private static final int API_SETTINGS_CHECK_RUN_EVERY_MS = 3600 * 1000; // Every
     }
 
     public boolean isDevBtSettingsOverrideModeOn() {
-        return false;
+        return appSettings.getBoolean(PREF_DEV_BT_SETTINGS_OVERRIDE, false);
     }
 
     public Float getDevBtConnectionTimeoutOverride() {
@@ -421,7 +421,7 @@ private static final int API_SETTINGS_CHECK_RUN_EVERY_MS = 3600 * 1000; // Every
     }
 
     public boolean getDevBtPostPaymentOverrideModeOn() {
-        return false;
+        return appSettings.getBoolean(PREF_DEV_POST_PAYMENT_SETTINGS_OVERRIDE, false);
     }
 
     /**

@@ -2,10 +2,12 @@ package com.belbetia.belbetia_app.jobs;
 
 import static com.belbetia.belbetia_app.jobs.UserSteps.onScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,13 +46,15 @@ public class VehiclesTest {
         run.stop();
     }
 
-    /** Profile → vehicles row: add two (POST /cars), the list shows them, delete one (DELETE /cars/{id}). */
+    /** Profile → vehicles row: an empty plate is refused with a message, add two (POST /cars), the list shows them, delete one (DELETE /cars/{id}). */
     @Test
     public void addTwoDeleteOne() throws Exception {
         Activity account = steps.drawerTo(steps.homeLoggedIn("erik@example.com", "secret1"), 105);
         ParkingApiServer.User erik = run.api.findUserByEmail("erik@example.com");
 
         steps.tap(account, R.id.cars_layout);
+        addVehicle("", "VW Golf");
+        assertNotNull(((TextInputLayout) onScreen(R.id.input_license_plate_layout)).getError());
         addVehicle("B-AB 123", "VW Golf");
         assertTrue(run.waitFor(() -> erik.cars.size() == 1));
         ListView list = vehicleList(account, 1);

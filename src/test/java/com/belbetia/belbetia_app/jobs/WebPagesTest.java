@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import com.belbetia.belbetia_app.host.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 37: the drawer's imprint opens the web page the endpoints name. */
+/** Job 37: the drawer's imprint opens the web page the endpoints name; its tel: and mailto: links open the dialer and the mail app. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPagesTest {
@@ -50,6 +51,11 @@ public class WebPagesTest {
         WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(run.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null));
         assertEquals("https://www.example/imprint", shadowOf(page).getLastLoadedUrl());
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:+4930123456");
+        assertEquals("tel:+4930123456", BookingSteps.outside(run, Intent.ACTION_DIAL).getDataString());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@example.com");
+        assertEquals("mailto:help@example.com", BookingSteps.outside(run, Intent.ACTION_SENDTO).getDataString());
     }
 
     private static boolean hasItem(ListView drawer, int id) {

@@ -301,6 +301,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
         this.drawerList.setAdapter(this.navDrawerAdapter);
         //implement a click listener
         this.drawerList.setOnItemClickListener(new DrawerItemClickListener());
+        this.drawerList.setOnItemLongClickListener(BaseDrawerActivity::navigateToDeveloperPageOnFirstItem);
     }
 
     private static boolean navigateToDeveloperPageOnFirstItem(

@@ -115,9 +115,9 @@ public class AddVehicleDialog extends BaseAddDialog<SetVehicleStep>
             final String errorMessage = error.getCollatedErrorMessage(getContext());
             log(errorMessage);
 
-            // Only an error whose view is the plate layout is shown on screen; every other error
-            // is only logged.
-            if(view.equals(licensePlateInputLayout)) {
+            // Only an error whose view is the plate input is shown on screen, on its layout; every
+            // other error is only logged.
+            if(view.equals(licensePlateInput)) {
                 licensePlateInputLayout.setErrorEnabled(true);
                 final String message = ApiErrorHelper.getMessage(error, getContext());
                 licensePlateInputLayout.setError(message != null ? message : getContext().getString(R.string.msg_server_error));
