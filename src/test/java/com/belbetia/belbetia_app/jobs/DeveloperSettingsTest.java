@@ -47,7 +47,11 @@ public class DeveloperSettingsTest {
         AppSettings.getInstance().saveDevServerMode("http://localhost:1", "", "");
         run.launch(null);
         Activity home = run.next();
-        DeveloperActivity developer = openDeveloperPage(home);
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        assertTrue(run.waitFor(() -> drawer.getAdapter().getCount() > 0));
+        View first = drawer.getAdapter().getView(0, null, drawer);
+        drawer.getOnItemLongClickListener().onItemLongClick(drawer, first, 0, drawer.getAdapter().getItemId(0));
+        DeveloperActivity developer = BookingSteps.open(run, DeveloperActivity.class);
 
         developer.findViewById(R.id.devModeToggle).performClick();
         assertEquals(View.VISIBLE, developer.findViewById(R.id.dev_settings_layout).getVisibility());
@@ -82,12 +86,4 @@ public class DeveloperSettingsTest {
     /** The Bluetooth, SDL and post-payment switches. */
     private static final int[] SWITCHES = {R.id.devBtSettings, R.id.devSdlSettings, R.id.sdl_background_noise_db_level_override_enable,
             R.id.sdl_demo_mode, R.id.post_payment_switcher};
-
-    private DeveloperActivity openDeveloperPage(Activity home) throws Exception {
-        ListView drawer = home.findViewById(R.id.left_drawer);
-        assertTrue(run.waitFor(() -> drawer.getAdapter().getCount() > 0));
-        View first = drawer.getAdapter().getView(0, null, drawer);
-        drawer.getOnItemLongClickListener().onItemLongClick(drawer, first, 0, drawer.getAdapter().getItemId(0));
-        return BookingSteps.open(run, DeveloperActivity.class);
-    }
 }
