@@ -63,6 +63,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import parkingapi.ParkingApiServer;
 
@@ -187,7 +188,8 @@ public class PaymentTest {
         assertFalse(monthlySwitch.isChecked());
 
         monthlySwitch.performClick();
-        assertTrue(run.waitFor(() -> user().post_payment));
+        // The screen asks before turning off only once the app's answer has reached it (isEnabled).
+        assertTrue(run.waitFor(() -> user().post_payment && ReflectionHelpers.<Boolean>getField(monthly, "isEnabled")));
         assertTrue(monthlySwitch.isChecked());
 
         monthlySwitch.performClick();
