@@ -511,6 +511,9 @@ public class ParkingApiServer {
         if (call.s("lastname") != null) user.lastname = call.s("lastname");
         if (call.s("gender") != null) user.gender = call.s("gender");
         if (call.s("country") != null) setCountry(user, call.s("country"));
+        if (call.b("post_payment") && primaryMethod(user) == null) {
+            throw fail(422, NO_PRIMARY_PAYMENT_METHOD, "Please add a payment method for monthly payments", "post_payment");
+        }
         if (call.s("post_payment") != null) user.post_payment = call.b("post_payment");
         return user;
     }
@@ -746,7 +749,7 @@ public class ParkingApiServer {
         JsonObject coupon = checkCoupon(decodeCode(call.arg(0)), amount, call.user());
         JsonObject reply = new JsonObject();
         reply.addProperty("code", coupon.get("code").getAsString());
-        reply.addProperty("value", coupon.get("value").getAsInt());
+        reply.addProperty("value", worth(coupon, amount));
         reply.addProperty("deduction", deduction(coupon, amount));
         return reply;
     }
@@ -790,11 +793,14 @@ public class ParkingApiServer {
         return null;
     }
 
-    /** "amount" coupons take off their value (in cents), "discount" ones a percentage. */
-    private int deduction(JsonObject coupon, int amount) {
+    /** What a coupon is worth on an amount, in cents as the app reads it: "amount" coupons their value, "discount" ones a percentage. */
+    private int worth(JsonObject coupon, int amount) {
         int value = coupon.get("value").getAsInt();
-        int deduction = "discount".equals(str(coupon, "type")) ? Math.round(amount * value / 100f) : value;
-        return Math.min(deduction, amount);
+        return "discount".equals(str(coupon, "type")) ? Math.round(amount * value / 100f) : value;
+    }
+
+    private int deduction(JsonObject coupon, int amount) {
+        return Math.min(worth(coupon, amount), amount);
     }
 
     /** Coupon and invitation codes arrive Base64 (URL-safe) encoded; a plain code is taken as it is. */
@@ -902,7 +908,7 @@ public class ParkingApiServer {
         int capacity = seedGroup.get("capacity").getAsInt();
         JsonObject availability = new JsonObject();
         availability.addProperty("maximum", capacity);
-        if (seedGroup.get("live_availability").getAsBoolean()) {
+        if (seedGroup.get("live_availability").getAsBoolean() || seedGroup.get("bookable").getAsBoolean()) {
             List<Booking> overlapping = overlapping(str(seedGroup, "id"), start, end, null);
             int free = Math.max(0, capacity - overlapping.size());
             availability.addProperty("current", free);

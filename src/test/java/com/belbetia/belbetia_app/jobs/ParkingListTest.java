@@ -34,7 +34,7 @@ public class ParkingListTest {
         run.stop();
     }
 
-    /** List button → nearest first (from Berlin's centre); the availability tab puts the car park with free spaces first. */
+    /** List button → nearest first (from Berlin's centre); the availability tab puts the car parks with counted free spaces first (fewest first) and the one without a count last. */
     @Test
     public void listSortsByDistanceThenByAvailability() throws Exception {
         HomeActivity home = steps.home();
@@ -49,7 +49,7 @@ public class ParkingListTest {
 
         ParkingSteps.touch(list.sortParkingSpaceListMenuView.availabilityTab);
 
-        assertTrue(run.waitFor(() -> ParkingSteps.rows(list.locationList).get(0).equals("Bahnhofstraße 12")));
-        assertEquals("Flughafenallee 1", ParkingSteps.rows(list.locationList).get(1));
+        assertTrue(run.waitFor(() -> ParkingSteps.rows(list.locationList).get(3).equals("Seestraße 40")));
+        assertEquals(Arrays.asList("Am Markt 3", "Bahnhofstraße 12", "Flughafenallee 1", "Seestraße 40"), ParkingSteps.rows(list.locationList));
     }
 }

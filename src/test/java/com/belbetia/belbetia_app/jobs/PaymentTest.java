@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -187,6 +188,15 @@ public class PaymentTest {
         Switch monthlySwitch = monthly.findViewById(R.id.post_payment_switch);
         assertFalse(monthlySwitch.isChecked());
 
+        // Without a payment method the API refuses (8001): the screen asks for one, once, and stays off.
+        monthlySwitch.performClick();
+        assertTrue(run.waitFor(() -> window("Please select a payment method") != null));
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        assertFalse(monthlySwitch.isChecked());
+        assertFalse(user().post_payment);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        addOnStandIn("stripe", "source_id", "tok_visa4242");
         monthlySwitch.performClick();
         // The screen asks before turning off only once the app's answer has reached it (isEnabled).
         assertTrue(run.waitFor(() -> user().post_payment && ReflectionHelpers.<Boolean>getField(monthly, "isEnabled")));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belbetia.belbetia_app.R;
 import com.belbetia.belbetia_app.host.AppRun;
@@ -62,8 +63,11 @@ public class CheckoutRulesTest {
         payment.findViewById(R.id.add_coupon_row).findViewById(R.id.edit_row_content).performClick();
         run.idle();
         EditText code = BookingSteps.find(R.id.coupon_code);
+        // The dialog tells what a coupon takes off the €10.00 fee: a 10 % coupon €1.00, a €3 coupon €3.00.
+        code.setText("SPRING10");
+        assertTrue(run.waitFor(() -> deducted("€1.00")));
         code.setText("WELCOME3");
-        assertTrue(run.waitFor(() -> BookingSteps.find(R.id.validation_icon_success) != null));
+        assertTrue(run.waitFor(() -> deducted("€3.00")));
         BookingSteps.find(R.id.coupon_use_button).performClick();
         run.idle();
         assertTrue(run.waitFor(() -> payment.textViewTotalFeeValue.getText().toString().equals("€6.00")));
@@ -77,5 +81,10 @@ public class CheckoutRulesTest {
         assertEquals(0, (int) user.credit);
         // 10.00 fee + 0.49 transaction fee - 3.00 coupon - 1.00 credit = 6.49 by card, plus its 1.4 % + 0.25.
         assertEquals(649 + 9 + 25, booking.charged);
+    }
+
+    private static boolean deducted(String amount) {
+        TextView result = BookingSteps.find(R.id.validation_result);
+        return BookingSteps.find(R.id.validation_icon_success) != null && result.getText().toString().equals("Coupon valid: " + amount + " will be deducted.");
     }
 }
