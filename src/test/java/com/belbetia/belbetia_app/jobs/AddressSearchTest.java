@@ -2,7 +2,9 @@ package com.belbetia.belbetia_app.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.belbetia.belbetia_app.host.AppRun;
@@ -13,6 +15,7 @@ import com.belbetia.belbetia_app.ui.home.activities.HomeActivity;
 import com.belbetia.belbetia_app.ui.home.fragments.common.SearchLocationFragment;
 import com.belbetia.belbetia_app.ui.home.views.common.SearchLocationView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,9 @@ import org.junit.runner.RunWith;
 import com.belbetia.belbetia_app.host.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Job 17: an address typed into the search bar, the map moved there, and the search kept as a recent one. */
 @RunWith(AppTestRunner.class)
@@ -75,6 +81,31 @@ public class AddressSearchTest {
         assertEquals("", search.search.getText().toString());
         assertEquals("Seestraße 40, Berlin, Deutschland", address(search, 0));
         assertEquals(View.GONE, search.myLocationItem.getVisibility());
+    }
+
+    /** A place Google does not know → the "No results" row; tapped, it is not searched: the popup stays open and the bar keeps its text. */
+    @Test
+    public void noResultsRowIsNotSearched() throws Exception {
+        google.answer("place/autocomplete", "{\"status\":\"ZERO_RESULTS\",\"predictions\":[]}");
+        HomeActivity home = steps.home();
+        SearchLocationFragment bar = ParkingSteps.fragment(home, SearchLocationFragment.class);
+        SearchLocationView search = ReflectionHelpers.getField(bar, "searchPopup");
+        String before = bar.search.getText().toString();
+
+        bar.getView().performClick();
+        // Typing starts once the popup has settled: its focus touch 200 ms on, and the recent searches it asks for in the background.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        ThreadPoolExecutor background = ReflectionHelpers.getField(EventBus.getDefault(), "executorService");
+        assertTrue(run.waitFor(() -> background.getActiveCount() == 0));
+        search.search.setText("Qxzvbn");
+        assertTrue(run.waitFor(() -> search.listView.getCount() == 1 && address(search, 0).equals("No results")));
+        search.listView.performItemClick(null, 0, 0);
+        run.idle();
+
+        assertTrue(search.isShowing());
+        assertEquals("Qxzvbn", search.search.getText().toString());
+        assertEquals(before, bar.search.getText().toString());
+        assertTrue(google.calls().stream().noneMatch(call -> call.getPath().contains("geocode")));
     }
 
     private static String address(SearchLocationView search, int row) {

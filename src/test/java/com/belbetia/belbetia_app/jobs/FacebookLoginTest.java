@@ -60,7 +60,8 @@ public class FacebookLoginTest {
         Activity admission = steps.admission();
         admission.findViewById(R.id.authButton).performClick();
         run.idle();
-        Intent facebook = Shadows.shadowOf(admission).peekNextStartedActivityForResult().intent;
+        // Taken off the started list, so that waiting for the next screen does not start it.
+        Intent facebook = Shadows.shadowOf(admission).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
         Shadows.shadowOf(admission).receiveResult(facebook, Activity.RESULT_OK, facebookAnswer(facebook, "fb-access-token-anna"));
 

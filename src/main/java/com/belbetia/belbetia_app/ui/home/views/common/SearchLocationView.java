@@ -290,8 +290,10 @@ public class SearchLocationView extends BaseDialogFrameLayout {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Skips clicks whose position is at or past the adapter's current row count.
-                if (adapter != null && adapter.getCount() > position) {
+                // Skips clicks at or past the adapter's current row count, and on the "No results" and
+                // progress rows, which are not places.
+                if (adapter != null && adapter.getCount() > position
+                        && !hasNoResults((SearchLocation) adapter.getItem(position))) {
                     onSearchLocationSelected(search, position);
                 }
             }
