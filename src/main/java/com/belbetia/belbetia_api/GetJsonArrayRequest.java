@@ -73,11 +73,11 @@ public class GetJsonArrayRequest<T> extends GetRequest<T> {
                     finalResponse = Response.error(new ParseError(e));
                 }
 
-                // A request built off the main thread hands its result to the listener here, on
+                // A request built off the main thread hands a successful result to the listener here, on
                 // the Volley worker thread. The flag and markDelivered keep deliverResponse from
                 // calling the listener again. If the listener throws, the flag stays false and
                 // deliverResponse tries again.
-                if (!isFromMainThred) {
+                if (!isFromMainThred && finalResponse.isSuccess()) {
                     try {
                         getSuccessListener().onResponse((T) finalResponse.result);
                         setResponseDelivered(true);
