@@ -3,6 +3,7 @@ package com.belbetia.belbetia_api;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.belbetia.belbetia_app.utils.AppHelper;
@@ -43,10 +44,13 @@ public class SendJSONRequest<T> extends APIJSONRequest {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(getMethod(), getUrl(), data(), (JSONObject subject) -> {
             try {
                 // The response JSON is mapped onto getObjClass() with AppHelper's Gson. A mapping
-                // or listener exception is logged and does not reach the error listener.
+                // or listener exception is logged and passed on to the error listener.
                 request.getSuccessListener().onResponse(AppHelper.getGson().fromJson(subject.toString(), request.getObjClass()));
             } catch (Exception exception) {
                 request.log(exception);
+                if (request.getErrorListener() != null) {
+                    request.getErrorListener().onErrorResponse(new VolleyError(exception));
+                }
             }
         }, getErrorListener()) {
             @Override
