@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.belbetia.belbetia_app.utils.image.ImageUtil;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -39,10 +40,12 @@ public class ViolationPictureUploadUtil {
         @Override
         public void run() {
 
+            HttpURLConnection connection = null;
+            DataOutputStream outputStream = null;
             try {
                 String urlString = APIRequest.getApiUrlString() + "/bookings/" + bookingId + "/violation/image";
                 URL url = new URL(urlString);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -55,7 +58,7 @@ public class ViolationPictureUploadUtil {
                 // The auth header is built by APIRequest, not taken from
                 // APIRequestBase.getCustomHeaders as in the Volley requests.
                 connection.setRequestProperty("Authorization", APIRequest.createAuthHeader());
-                DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+                outputStream = new DataOutputStream(connection.getOutputStream());
 
                 ImageUtil.scaleImage(activity, imageUri, 800, outputStream);
 
@@ -93,6 +96,16 @@ public class ViolationPictureUploadUtil {
                         serverResponseListener.onUploadError(e.toString());
                     }
                 });
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
         }
