@@ -58,17 +58,17 @@ public class CouponErrorResponse {
 
     public Integer getCode() {
 
-        return this.error.getCode();
+        return this.error != null ? this.error.getCode() : null;
     }
 
     public String getField() {
 
-        return this.error.getField();
+        return this.error != null ? this.error.getField() : null;
     }
 
     public String getOriginalMessage() {
 
-        return this.error.getMessage();
+        return this.error != null ? this.error.getMessage() : null;
     }
 
     public VolleyError getVolleyError() {
