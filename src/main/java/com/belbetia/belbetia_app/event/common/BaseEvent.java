@@ -101,7 +101,7 @@ public abstract class BaseEvent {
      * Otherwise either match is enough.
      */
     public boolean isSender(final String name, final boolean noServiceBypass) {
-        return noServiceBypass ? (connectionId.equals(name) && senderName.equals(name)) : (connectionId.equals(name) || senderName.equals(name));
+        return noServiceBypass ? (connectionId.equals(name) && senderName != null && senderName.equals(name)) : (connectionId.equals(name) || (senderName != null && senderName.equals(name)));
     }
 
     public boolean isSenderIgnored() {
