@@ -68,6 +68,14 @@ public class GPSData extends RPCStruct {
         setParameters("utcYear", utcYear);
     }
 
+    public Integer getUtcMonth() {
+        return (Integer) getParameters("utcMonth");
+    }
+
+    public void setUtcMonth(Integer utcMonth) {
+        setParameters("utcMonth", utcMonth);
+    }
+
     public Integer getUtcDay() {
         return (Integer) getParameters("utcDay");
     }

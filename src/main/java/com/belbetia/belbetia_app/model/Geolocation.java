@@ -6,6 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.smartdevicelink.proxy.rpc.GPSData;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class Geolocation extends Location {
     private static final String UNKNOWN_PROVIDER = "unknown";
@@ -50,11 +51,12 @@ public class Geolocation extends Location {
             location.setAltitude(gpsData.getAltitude());
 
             // Starts from the current time, so milliseconds keep their current value. The fields
-            // are set in the time zone that Calendar.getInstance uses.
-            Calendar time = Calendar.getInstance();
+            // are set in UTC.
+            Calendar time = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             time.setTimeInMillis(System.currentTimeMillis());
             time.set(Calendar.YEAR, gpsData.getUtcYear());
-            time.set(Calendar.DAY_OF_YEAR, gpsData.getUtcDay());
+            time.set(Calendar.MONTH, gpsData.getUtcMonth() - 1);
+            time.set(Calendar.DAY_OF_MONTH, gpsData.getUtcDay());
             time.set(Calendar.HOUR_OF_DAY, gpsData.getUtcHours());
             time.set(Calendar.MINUTE, gpsData.getUtcMinutes());
             time.set(Calendar.SECOND, gpsData.getUtcSeconds());

@@ -152,7 +152,8 @@ public class HeadUnit {
         gps.setPdop(1.0);
         gps.setAltitude(35.0);
         gps.setUtcYear(utc.get(Calendar.YEAR));
-        gps.setUtcDay(utc.get(Calendar.DAY_OF_YEAR));
+        gps.setUtcMonth(utc.get(Calendar.MONTH) + 1);
+        gps.setUtcDay(utc.get(Calendar.DAY_OF_MONTH));
         gps.setUtcHours(utc.get(Calendar.HOUR_OF_DAY));
         gps.setUtcMinutes(utc.get(Calendar.MINUTE));
         gps.setUtcSeconds(utc.get(Calendar.SECOND));
