@@ -158,7 +158,7 @@ public class SearchLocation {
   }
 
   private void setupAddressLines() {
-    String[] parts = completeAddress.split(",");
+    String[] parts = completeAddress != null ? completeAddress.split(",") : new String[0];
 
     if (parts.length > 2) {
       addressLine1 = "";
