@@ -59,7 +59,11 @@ public class BaseStatement extends BaseModel {
   }
 
   public String getTotalTransactionsWithCurrency() {
-    return PriceFormatter.print(getTotalTransactions().doubleValue(), getCurrency());
+    BigDecimal total = getTotalTransactions();
+    if (total == null) {
+      return null;
+    }
+    return PriceFormatter.print(total.doubleValue(), getCurrency());
   }
 
   public BigDecimal getTotalTransactions() {
