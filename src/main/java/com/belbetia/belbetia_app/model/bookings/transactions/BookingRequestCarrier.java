@@ -221,9 +221,9 @@ public class BookingRequestCarrier {
 
         setPaymentMethodParams(params);
         params.put("payment", getMixPaymentRequestEntries());
-        // group is dereferenced here for extensions too, so it must be set even when only
-        // bookingId and endDate are needed.
-        if  (group.hasRequiredFields()) {
+        // group may be unset for extensions that only carry bookingId and endDate; required
+        // fields are then not sent.
+        if  (group != null && group.hasRequiredFields()) {
             // The map goes out as collected. It is empty if addRequiredField was never called.
             params.put("required_fields", requiredFields);
         }
