@@ -157,7 +157,7 @@ public class Availability implements Parcelable {
 
     public double getAvailabilityPercentage() {
         // Example: current 3 of maximum 12 gives 25.0. Gives 0 when either count is unknown.
-        return current != null && maximum != null ? ((double) current / (double) maximum) * (double) 100f : 0;
+        return current != null && maximum != null && maximum != 0 ? ((double) current / (double) maximum) * (double) 100f : 0;
     }
 
     /**
@@ -171,7 +171,7 @@ public class Availability implements Parcelable {
     }
 
     private void setStartDateTime(final String startTime) {
-        localStartDateTime = DateTime.parse(startTime);
+        localStartDateTime = DateTime.parse(startTime).withZone(DateTimeZone.getDefault());
         // A start already in the past is reported as the moment of first access.
         if (localStartDateTime.isBeforeNow()) localStartDateTime = DateTime.now();
         // withZone keeps the same instant and only changes the zone used for field values. Here
@@ -181,7 +181,7 @@ public class Availability implements Parcelable {
     }
 
     private void setEndDateTime(final String endTime) {
-        localEndDateTime = DateTime.parse(endTime);
+        localEndDateTime = DateTime.parse(endTime).withZone(DateTimeZone.getDefault());
         // Same clamp as the start time: a past end becomes the moment of first access.
         if (localEndDateTime.isBeforeNow()) localEndDateTime = DateTime.now();
         belbetiaEndDateTime = localEndDateTime.withZone(
