@@ -50,6 +50,8 @@ public class BookingRulesTest {
         OffstreetBooking over = booking("active", now.minusHours(3), now.minusHours(2));
         assertFalse(over.isActive());
         assertFalse(over.isActiveOrProspective());
+        assertFalse(over.isJustFinished());
+        assertTrue(booking("active", now.minusHours(1), now.minusMinutes(5)).isJustFinished());
 
         assertEquals(OffstreetBooking.BookingStatus.CANCELED, booking("code-9", now, now.plusHours(1)).getBookingStatus());
         assertEquals(OffstreetBooking.BookingStatus.CANCELED_FOR_PROLONGING, booking("canceled-for-prolonging", now, now.plusHours(1)).getBookingStatus());

@@ -8,6 +8,8 @@ import com.belbetia.belbetia_app.model.AvailableSlot;
 import com.belbetia.belbetia_app.model.Geolocation;
 import com.belbetia.belbetia_app.model.PaymentUrls;
 import com.belbetia.belbetia_app.model.bookings.transactions.BaseBooking;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +50,8 @@ public class OffstreetBooking extends BaseBooking implements Parcelable {
     private DateTime calculationsUpdated;
 
     /**
-     * Reads must follow the order of writeToParcel: base fields, then group id, location, payment.
+     * Reads must follow the order of writeToParcel: base fields, then group id, location, payment,
+     * extend.
      */
     protected OffstreetBooking(Parcel in) {
         super(in);
@@ -56,6 +59,7 @@ public class OffstreetBooking extends BaseBooking implements Parcelable {
 
         location = in.readParcelable(ParkingLocation.class.getClassLoader());
         payment = in.readParcelable(PaymentUrls.class.getClassLoader());
+        extend = new Gson().fromJson(in.readString(), new TypeToken<List<AvailableSlot>>(){}.getType());
     }
 
     @Override
@@ -64,6 +68,7 @@ public class OffstreetBooking extends BaseBooking implements Parcelable {
         dest.writeString(group_id);
         dest.writeParcelable(getParkingLocation(), Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         dest.writeParcelable(getPayment(), Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        dest.writeString(new Gson().toJson(extend));
     }
 
     /**
@@ -302,7 +307,7 @@ public class OffstreetBooking extends BaseBooking implements Parcelable {
 
     public boolean isJustFinished() {
         DateTime endTimeLaterThan15Min = getLocalEndDateTime().plusMinutes(15);
-        return (getLocalEndDateTime().isAfterNow() && (endTimeLaterThan15Min.isBeforeNow() || endTimeLaterThan15Min.isEqualNow()));
+        return (getLocalEndDateTime().isBeforeNow() && (endTimeLaterThan15Min.isAfterNow() || endTimeLaterThan15Min.isEqualNow()));
     }
 
     @Override
