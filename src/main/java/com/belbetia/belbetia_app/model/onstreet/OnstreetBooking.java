@@ -36,18 +36,21 @@ public class OnstreetBooking extends BaseBooking implements Parcelable {
     private boolean hasDuration = false;
 
     /**
-     * Reads the base fields first and the zone last, the same order writeToParcel writes them.
+     * Reads the base fields first, then the zone and the duration flag, the same order
+     * writeToParcel writes them.
      * Changing one side alone misaligns every later read.
      */
     protected OnstreetBooking(Parcel parcel) {
         super(parcel);
         zone = parcel.readParcelable(Zone.class.getClassLoader());
+        hasDuration = parcel.readByte() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeParcelable(getZone(), Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        dest.writeByte((byte) (hasDuration ? 1 : 0));
     }
 
     public final static Creator<OnstreetBooking> CREATOR = new Creator<OnstreetBooking>() {
@@ -104,9 +107,9 @@ public class OnstreetBooking extends BaseBooking implements Parcelable {
      */
     @State
     public int getState() {
-        // The match ignores case. Only a finished status counts as not running; every other status
+        // The match ignores case. A finished or canceled status counts as not running; every other status
         // yields one of the running states. status must not be null here.
-        if (status.equalsIgnoreCase(FINISHED_STATE_STR)) {
+        if (status.equalsIgnoreCase(FINISHED_STATE_STR) || status.equalsIgnoreCase(CANCELED_STATE_STR)) {
             return NOT_RUNNING;
 
         } else if (hasPrice() && getAmount() != null && getAmount().compareTo(BigDecimal.ZERO) > 0) {
