@@ -106,9 +106,10 @@ public class Zone extends BaseModel implements Parcelable {
         dest.writeArray(available_durations.toArray());
         dest.writeArray(available_payment_methods.toArray());
         dest.writeByte((byte) (currently_valid ? 1 : 0));
-        // Writes the parsed maxEnd rather than max_datetime_end. When maxEnd is null an empty
-        // string is written, which will not parse on read.
-        dest.writeString(maxEnd != null ? maxEnd.toString() : "");
+        // Writes the parsed maxEnd rather than max_datetime_end. When maxEnd is null the original
+        // string is written, or an empty string if there is none, which will not parse on read.
+        dest.writeString(maxEnd != null ? maxEnd.toString()
+                : (max_datetime_end != null ? max_datetime_end : ""));
     }
 
     @Override
