@@ -93,10 +93,10 @@ public class ZonePrice extends BaseModel implements Parcelable{
 
 
     public Double getTotalPerHour() {
-        // This is integer division. 15-minute intervals give 4 units per hour, 45-minute intervals
-        // give 1, and intervals above 60 give 0. unit_interval_minutes must be non-null and
+        // 15-minute intervals give 4 units per hour, 45-minute intervals give 4/3, and 120-minute
+        // intervals give 0.5. unit_interval_minutes must be non-null and
         // non-zero.
-        double gainIfHigherThanTotal = Math.round(60 / unit_interval_minutes);
+        double gainIfHigherThanTotal = 60.0 / unit_interval_minutes;
         // Example: unit_cost 250, exponent -2 and interval 15 give 4 × 2.50 = 10.00 per hour.
         // unit_cost must be set, because a null decimal value cannot be multiplied.
         return gainIfHigherThanTotal * getDecimalValue(unit_cost);
@@ -163,25 +163,25 @@ public class ZonePrice extends BaseModel implements Parcelable{
 
     /**
      * The read order must match writeToParcel, with unit_exponent fourth and transaction_cost
-     * fifth on both sides. Every integer comes back non-null.
+     * fifth on both sides. Free minutes, exponent and transaction cost come back null when unset.
      */
     private ZonePrice(Parcel in) {
-        free_minutes = in.readInt();
+        free_minutes = (Integer) in.readValue(Integer.class.getClassLoader());
         unit_cost = in.readInt();
         unit_interval_minutes = in.readInt();
-        unit_exponent = in.readInt();
-        transaction_cost = in.readInt();
+        unit_exponent = (Integer) in.readValue(Integer.class.getClassLoader());
+        transaction_cost = (Integer) in.readValue(Integer.class.getClassLoader());
         description = in.readString();
         currency = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(free_minutes);
+        dest.writeValue(free_minutes);
         dest.writeInt(unit_cost);
         dest.writeInt(unit_interval_minutes);
-        dest.writeInt(unit_exponent);
-        dest.writeInt(transaction_cost);
+        dest.writeValue(unit_exponent);
+        dest.writeValue(transaction_cost);
         dest.writeString(description);
         dest.writeString(currency);
     }
