@@ -28,8 +28,8 @@ public class CreditCard extends BaseModel implements Parcelable {
 
         number = in.readString();
         type = in.readString();
-        expire_month = in.readInt();
-        expire_year = in.readInt();
+        expire_month = (Integer) in.readValue(Integer.class.getClassLoader());
+        expire_year = (Integer) in.readValue(Integer.class.getClassLoader());
         country = in.readString();
         cvc_check = in.readString();
     }
@@ -67,8 +67,8 @@ public class CreditCard extends BaseModel implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(number);
         parcel.writeString(type);
-        parcel.writeInt(expire_month);
-        parcel.writeInt(expire_year);
+        parcel.writeValue(expire_month);
+        parcel.writeValue(expire_year);
         parcel.writeString(country);
         parcel.writeString(cvc_check);
     }
