@@ -139,16 +139,16 @@ public abstract class BasePaymentActivityPresenter extends BaseActivityPresenter
                 setCredits(event.getCredits());
             }
             // This runs before the slot price is copied into the parking fee below, so it uses the
-            // fee already held. That is -1 if no fee has been set yet.
+            // fee already held. It is computed again once the slot price has been copied.
             calculatePaymentFee();
 
             //check whether we can book with the given data
             if(canBook()) {
                 if(hasVehicle()) {
-                    BookingFlowManager.setVehicle(event.getVehicle());
+                    BookingFlowManager.setVehicle(getVehicle());
                 }
                 if(hasPhone()) {
-                    BookingFlowManager.setPhone(event.getPhone());
+                    BookingFlowManager.setPhone(getPhone());
                 }
                 if(hasSlot()) {
                     setParkingFee(getSlot().getPriceDecimal());
@@ -159,6 +159,7 @@ public abstract class BasePaymentActivityPresenter extends BaseActivityPresenter
 
                     BookingFlowManager.updateBooking(getOffstreetBooking());
                 }
+                calculatePaymentFee();
                 if(    hasPaymentMethodWrapper()
                     && getPaymentMethodWrapper().isStaticPaymentMethod()
                     && getPaymentMethodWrapper().getStaticPaymentMethod().getItemType()
@@ -582,7 +583,7 @@ public abstract class BasePaymentActivityPresenter extends BaseActivityPresenter
                 finish();
                 break;
             case 5:
-                setBookingState(1);
+                setBookingState(3);
                 cancelBookingQuietly(booking);
                 break;
             default:
