@@ -312,6 +312,7 @@ public class BookingDetailsActivityPresenter extends BaseActivityPresenter {
             }
             bundle.putBoolean("InitialDeepLink", true);
             getIntent().putExtras(bundle);
+            offstreetBooking = null;
         }
     }
 
