@@ -85,9 +85,8 @@ public class ExtendBookingActivityPresenter extends BasePaymentActivityPresenter
                 if (event.getType() == UserEvent.Type.UPDATE) {
                     if (!event.hasError()) {
                         showToast(R.string.saved);
-
                     } else {
-                        finishFlow(event.getOffstreetBooking());
+                        showToast(R.string.sdl_error_general_text);
                     }
                 }
                 break;
