@@ -140,7 +140,7 @@ public class ReserveActivityPresenter extends BasePaymentActivityPresenter {
 
             @Override
             public void onError(ApiError error) {
-                postEvent(new SingleLocationEvent(this).setPostPaymentEnabled(isPostPaymentEnabled()).setError(error));
+                postEvent(new SingleLocationEvent(ReserveActivityPresenter.this).setPostPaymentEnabled(isPostPaymentEnabled()).setError(error));
             }
         });
     }
