@@ -229,7 +229,7 @@ public abstract class BaseActivityPresenter {
             return apiErrorMessage;
         }
 
-        if (error.networkResponse.statusCode == 401) {
+        if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
             return getSystemService().getString(R.string.msg_must_login);
         }
 
