@@ -42,8 +42,8 @@ public class PresenterTask {
     }
 
     public boolean isCancelled() {
-        // True only while the pool is still open and a call was submitted.
-        return this.pool != null && !this.pool.isShutdown() && !this.pool.isTerminated() && this.presenterCaller != null;
+        // False only while the pool is still open and a call was submitted.
+        return !(this.pool != null && !this.pool.isShutdown() && !this.pool.isTerminated() && this.presenterCaller != null);
 
     }
 
