@@ -99,9 +99,10 @@ public class OffstreetFragmentPresenter extends BaseFragmentPresenter {
     @Override
     public void onFragmentStart() {
         super.onFragmentStart();
-        // The stored deep link is never cleared here, so every start repeats its action.
+        // The stored deep link is handled once and then cleared.
         if (deepLink != null) {
             doDeepLinkAction(deepLink.getUri());
+            deepLink = null;
         }
     }
 
