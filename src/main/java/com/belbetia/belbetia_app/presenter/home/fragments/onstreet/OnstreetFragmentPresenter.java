@@ -378,6 +378,7 @@ public class OnstreetFragmentPresenter extends BaseFragmentPresenter {
 	private boolean canUpdateZoneWhileRunning(final OnstreetZoneEvent event) {
 		return currentState != 0 &&
 				isValidZoneResponse(event) &&
+				!event.hasNoZone() &&
 				(
 					getZone() == null ||
 					(getZone().getId().equalsIgnoreCase(event.getZone().getId()) &&
