@@ -25,6 +25,7 @@ public class PaymentSettingsActivityPresenter extends BaseActivityPresenter {
         if (!isLoggedIn()) {
             finish();
             getNavigationService().navigateTo(UserAdmissionActivity.class);
+            return;
         }
 
         // Credits, country and currency come from the locally held UserManager state in one event,
