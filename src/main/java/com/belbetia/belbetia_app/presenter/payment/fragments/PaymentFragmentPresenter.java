@@ -124,7 +124,7 @@ public class PaymentFragmentPresenter extends BaseFragmentPresenter {
         usePayPal = event.usePayPal() != null ? event.usePayPal() : false;
         usePayPalOnetime = !usePayPal && event.usePayPaPalOneTime() != null ? event.usePayPaPalOneTime() : false;
         useIdeal = event.useIdeal() != null ? event.useIdeal() : false;
-        usePostPayment = !usePostPayment && event.usePostPaymentFeature();
+        usePostPayment = event.usePostPaymentFeature() != null ? event.usePostPaymentFeature() : false;
 
         // Copied so the filter does not follow later changes to the event's list. Null means no
         // whitelist, so every id passes.
@@ -349,6 +349,7 @@ public class PaymentFragmentPresenter extends BaseFragmentPresenter {
 
                 @Override public void onError(ApiError error) {
                     log(error);
+                    paypalTokenRequested = false;
                     hideUiLoadingIndicator();
                     postEvent(new PaymentTokenEvent(PaymentFragmentPresenter.this)
                             .setInstrument(0)
