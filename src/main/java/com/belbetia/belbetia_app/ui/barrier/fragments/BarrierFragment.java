@@ -118,10 +118,10 @@ public class BarrierFragment extends BaseFragment implements OnScanListener {
         switch (requestCode) {
             // returning from the app's permission settings
             case 666:
-                // Hides an open scanner once camera access is present. Nothing happens if the
+                // Opens the requested scanner once camera access is present. Nothing happens if the
                 // permission is still missing.
-                if (PermissionChecker.hasCameraPermission(getContext()) && isScannerVisible()) {
-                    hideScanner();
+                if (PermissionChecker.hasCameraPermission(getContext()) && openOnPermissionAccept) {
+                    showScanner();
                 }
                 break;
             default:
@@ -142,6 +142,7 @@ public class BarrierFragment extends BaseFragment implements OnScanListener {
         if (scannerPopup != null) {
             scannerPopup.resume();
         }
+        if (currentAnimation != null) runExistingAnimation(currentAnimation);
     }
 
     @Override
@@ -150,6 +151,7 @@ public class BarrierFragment extends BaseFragment implements OnScanListener {
         if (scannerPopup != null) {
             scannerPopup.pause();
         }
+        if (currentAnimation != null) buttonAnimation.get(currentAnimation).cancel();
     }
 
     @Override
