@@ -171,6 +171,8 @@ public class QRCodeScannerPopup extends BaseDialogFrameLayout implements ZXingSc
                 scanListener.onResult(resultString);
             if (AppHelper.isBelbetiaCode(resultString))
                 onBarcodeScanned();
+            else
+                scanner.resumeCameraPreview(this);
         }
     }
 
