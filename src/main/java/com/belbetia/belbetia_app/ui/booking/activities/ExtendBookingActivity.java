@@ -74,8 +74,8 @@ public class ExtendBookingActivity extends BasePaymentActivity {
 
     @Override
     public void onStart() {
-        // Shown before super.onStart; it is hidden again only by showFields, after a booking with
-        // extension slots is rendered.
+        // Shown before super.onStart; it is hidden again by showFields or hideFields, after a
+        // booking is rendered.
         showProgressDialog(true);
         super.onStart();
     }
@@ -248,5 +248,6 @@ public class ExtendBookingActivity extends BasePaymentActivity {
         postPaymentSection.setVisibility(View.GONE);
         terms.setVisibility(View.GONE);
         cannotExtend.setVisibility(View.VISIBLE);
+        hideProgressDialog();
     }
 }
