@@ -158,6 +158,7 @@ public class BookingsAdapter extends BaseAdapter {
 			// the other kind. onClick dispatches on the runtime type of booking, so that stale
 			// field is never read.
 			holder.offstreetBooking = booking;
+			holder.totalFee.setTextColor(ContextCompat.getColor(context, R.color.black));
 			holder.totalFee.setText(baseBooking.getTotalAmount());
 			if (location != null) {
 				holder.address.setText(location.getAddressLine1());
