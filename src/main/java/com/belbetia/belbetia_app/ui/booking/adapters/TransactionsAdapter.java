@@ -170,12 +170,14 @@ public class TransactionsAdapter extends RecyclerView.Adapter<ViewHolder> {
         entryHolder.context = context;
         entryHolder.time.setText(TimeUtils.printDateWithLocalFormat(dateStart));
         entryHolder.booking = booking;
+        entryHolder.address.setText(null);
 
         if (isOffstreetBooking(booking)) {
             OffstreetBooking offstreetBooking = (OffstreetBooking) booking;
             ParkingLocation parkingLocation = offstreetBooking.getParkingLocation();
 
             entryHolder.offstreetBooking = offstreetBooking;
+            entryHolder.totalFee.setTextColor(ContextCompat.getColor(context, R.color.black));
             entryHolder.totalFee.setText(booking.getTotalAmount());
             if (parkingLocation != null) {
                 entryHolder.address.setText(parkingLocation.getAddressLine1());
