@@ -701,9 +701,9 @@ public class ParkingLocationFragment extends BaseFragment {
                         DistanceFormatter.print(distance, true)));
 
         // The bottom sheet always shows the distance. In NORMAL mode it is shown only when above
-        // zero. There the Float is unboxed, so distance must be non-null; in BOTTOM_SHEET the
-        // short-circuit skips the unboxing.
-        distanceText.setVisibility((uiMode != NORMAL || !(distance <= 0.0f)) ? VISIBLE : GONE);
+        // zero. A null distance is hidden there; in BOTTOM_SHEET the short-circuit skips the
+        // unboxing.
+        distanceText.setVisibility((uiMode != NORMAL || (distance != null && !(distance <= 0.0f))) ? VISIBLE : GONE);
 
         actionButton.setVisibility(VISIBLE);
     }
@@ -717,6 +717,9 @@ public class ParkingLocationFragment extends BaseFragment {
             String currency = pricing.getCurrency();
 
             pricingContainer.setVisibility(VISIBLE);
+            pricingFeeEstimationTitle.setVisibility(VISIBLE);
+            pricingTable.setVisibility(VISIBLE);
+            pricingUnavailableText.setVisibility(GONE);
 
             setupPricingEntry(pricing.getHourlyRate(), pricingPerHour, currency);
             setupPricingEntry(pricing.getDailyRate(), pricingPerDay, currency);
