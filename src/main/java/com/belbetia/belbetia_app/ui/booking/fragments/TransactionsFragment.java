@@ -181,6 +181,11 @@ public class TransactionsFragment extends BaseFragment implements SwipeRefreshLa
         refreshBtn.setOnRefreshListener(this);
         layoutManager = new LinearLayoutManager(getActivity());
         transactionList.setLayoutManager(layoutManager);
+        if (bookingAdapter != null) {
+            transactionList.setAdapter(bookingAdapter);
+            scrollListener = null;
+            setOnScrollListener();
+        }
         currentBookings = new ArrayList<>();
         pastBookings = new ArrayList<>();
     }
