@@ -465,14 +465,11 @@ public class AdditionalFieldView extends FrameLayout {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         dateTimeInputValue.set(year, month, dayOfMonth);
-                        // Here the text is written only after a time is chosen. If the time dialog
-                        // is dismissed, the Calendar holds the new date while the text keeps the
-                        // old one.
+                        // The text is written as soon as the date is chosen, so it always matches
+                        // the Calendar; choosing a time afterwards writes it again.
+                        dateTimeInput.setText(getDateTimeString(true));
                         if (showTimePicker) {
                             showTimePicker();
-                        }
-                        else {
-                            dateTimeInput.setText(getDateTimeString(true));
                         }
                     }
                 },
@@ -546,7 +543,7 @@ public class AdditionalFieldView extends FrameLayout {
     private String getDateTimeByFormat(String format) {
         // Makes a new formatter on each call, since SimpleDateFormat keeps mutable state. It
         // formats in the default time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
         return sdf.format(dateTimeInputValue.getTime());
     }
 
