@@ -124,7 +124,7 @@ public class ExtendBookingRadioItem extends BaseFrameLayout implements CompoundB
 	private String getSlotName(int totalMinutes)
 	{
 		// For example, 45 gives n_minutes with 45, 60 gives one_hour, and 150 gives n_hours with
-		// 2, since integer division drops the 30 minutes.
+		// 2 followed by n_minutes with 30.
 		if (totalMinutes <  60) {
 			return getContext().getString(R.string.n_minutes, totalMinutes);
 		}
@@ -132,7 +132,15 @@ public class ExtendBookingRadioItem extends BaseFrameLayout implements CompoundB
 			return getContext().getString(R.string.one_hour);
 		}
 		else {
-			return getContext().getString(R.string.n_hours, totalMinutes / 60);
+			int hours = totalMinutes / 60;
+			int minutes = totalMinutes % 60;
+			String hoursText = hours == 1
+					? getContext().getString(R.string.one_hour)
+					: getContext().getString(R.string.n_hours, hours);
+			if (minutes == 0) {
+				return hoursText;
+			}
+			return hoursText + " " + getContext().getString(R.string.n_minutes, minutes);
 		}
 	}
 
