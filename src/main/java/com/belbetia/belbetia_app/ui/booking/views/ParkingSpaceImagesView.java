@@ -19,7 +19,9 @@ import com.belbetia.belbetia_service.network.NetworkService;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Shows a group's images in a pager, with a placeholder while none are loaded. Downloaded images
@@ -37,6 +39,10 @@ public class ParkingSpaceImagesView extends BaseFrameLayout implements
      * Keyed by URL, so the same image is added to the adapter only once.
      */
     private Map<String, Bitmap> images;
+    /**
+     * URLs of the group currently shown; downloads for any other URL are not added.
+     */
+    private final Set<String> requestedUrls = new HashSet<>();
     private ImageAdapter imageAdapter;
     private int imagesCount = 0;
 
@@ -78,6 +84,7 @@ public class ParkingSpaceImagesView extends BaseFrameLayout implements
     public ParkingSpaceImagesView reset() {
         log();
         images.clear();
+        requestedUrls.clear();
         imageAdapter.reset();
         if (indicator != null) {
             indicator.setVisibility(View.GONE);
@@ -89,7 +96,9 @@ public class ParkingSpaceImagesView extends BaseFrameLayout implements
     @Override
     public void onDownloadImageFinished(final Bitmap bitmap, final String url) {
         if (bitmap != null) {
-            addImage(url, bitmap);
+            if (requestedUrls.contains(url)) {
+                addImage(url, bitmap);
+            }
             AppHelper.putImage(url, bitmap);
             log(url);
         }
@@ -146,6 +155,7 @@ public class ParkingSpaceImagesView extends BaseFrameLayout implements
             if (images.isEmpty() && NetworkService.getInstance().isOnlineAndUsable()) {
                 for (String url : group.getImageUrls()) {
                     imagesCount = group.getImageUrls().size();
+                    requestedUrls.add(url);
                     // A cached bitmap is used directly. A cache hit whose bitmap is null falls
                     // back to a download.
                     if (!AppHelper.containsImage(url)) {
