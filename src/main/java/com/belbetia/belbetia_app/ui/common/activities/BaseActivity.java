@@ -553,7 +553,10 @@ public abstract class BaseActivity
             if (title != null) {
                 actionBar.setTitle(title);
             }
-            ViewCompat.setElevation(getActionBarView(), 0);
+            View actionBarView = getActionBarView();
+            if (actionBarView != null) {
+                ViewCompat.setElevation(actionBarView, 0);
+            }
             // Reapplies the stored flag, since setTitleActionBarVisibility may have been called
             // while no action bar existed.
             setTitleActionBarVisibility(supportActionBarVisible);
@@ -745,14 +748,16 @@ public abstract class BaseActivity
             presenterTask = new PresenterTask(this);
 
             // A task whose get() returns null is discarded, so hasPresenter reports false and back
-            // presses fall through to the framework. If get() throws, the constructed task stays
-            // assigned.
+            // presses fall through to the framework. If get() throws, the constructed task is
+            // cancelled and discarded as well.
             if (presenterTask.get() == null) {
                 presenterTask.cancel();
                 presenterTask = null;
             }
         } catch (Exception error) {
             log(error);
+            cancelPresenterTask();
+            presenterTask = null;
         }
         log("Setup finished - presenter: %s", hasPresenter());
     }
