@@ -211,7 +211,7 @@ public abstract class BaseSelectionAdapter<T> extends ArrayAdapter<T> {
         if (isSelectionItem(item)) {
             return getSelectionItem(item);
         } else {
-            return showFirstPayment(convertView, parent);
+            return showFirstPayment(position, convertView, parent);
         }
     }
 
