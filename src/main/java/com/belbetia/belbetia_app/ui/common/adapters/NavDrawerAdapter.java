@@ -111,7 +111,7 @@ public class NavDrawerAdapter extends ArrayAdapter<NavDrawerItem> {
     }
 
     private View getHeaderView(View convertView, final ViewGroup parent, final NavDrawerItem data) {
-        final NavMenuHeaderHolder holder = null;
+        final NavMenuHeaderHolder holder = new NavMenuHeaderHolder();
 
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.navdrawer_header, parent, false);
