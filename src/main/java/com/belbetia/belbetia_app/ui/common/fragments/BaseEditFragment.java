@@ -92,6 +92,7 @@ public abstract class BaseEditFragment<T>
 			if (createCallback != null) {
 				// A refresh counts as a successful save of the refreshed item.
 				createCallback.onSaveFinished(true, event.getItem());
+				createCallback = null;
 			}
 			if (popup != null) {
 				popup.updateOptions(getItems());
@@ -109,6 +110,7 @@ public abstract class BaseEditFragment<T>
 			hideProgressDialog();
 			if (createCallback != null) {
 				createCallback.onSaveFinished(!event.hasError(), event.getItem());
+				createCallback = null;
 			}
 		}
 	}
