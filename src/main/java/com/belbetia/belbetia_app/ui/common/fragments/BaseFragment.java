@@ -133,7 +133,7 @@ public abstract class BaseFragment extends Fragment implements OnMapReadyCallbac
     private boolean customRootView;
     private boolean isStarted;
     /**
-     * False from onSaveInstanceState until onRestoreInstanceState.
+     * False from onSaveInstanceState until onStart or onRestoreInstanceState.
      */
     private boolean possibleToStartLifecycle = true;
 
@@ -144,6 +144,7 @@ public abstract class BaseFragment extends Fragment implements OnMapReadyCallbac
     private Fragment customParent;
     private ViewGroup rootContainer;
     private ModalProgressBarUpdateListener modalProgressBarUpdateListener;
+    private final ParentEventListener parentEventListener = new ParentEventListener();
 
     public BaseFragment() {
         this(false);
@@ -244,6 +245,7 @@ public abstract class BaseFragment extends Fragment implements OnMapReadyCallbac
     public void onStart() {
         super.onStart();
         isStarted = true;
+        possibleToStartLifecycle = true;
         log(getLifecycleMillisEntry());
         postStickyEvent(new FragmentLifecycleEvent(1, this));
         updateLastMillisfromLifecycleEvent();
@@ -293,6 +295,10 @@ public abstract class BaseFragment extends Fragment implements OnMapReadyCallbac
         postStickyEvent(new FragmentLifecycleEvent(7, this));
         getEventBus().unregister(this);
         cancelPresenterTask();
+        hideModalProgressBar();
+        if (getParent() instanceof BaseFragment) {
+            ((BaseFragment) getParent()).detachParentListener(parentEventListener);
+        }
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;
@@ -329,8 +335,8 @@ public abstract class BaseFragment extends Fragment implements OnMapReadyCallbac
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         // After state is saved, a transaction commit throws IllegalStateException, so
-        // startLifecycle refuses to commit while this is false. Only onRestoreInstanceState sets
-        // it back, and that runs only from onActivityCreated with a saved state.
+        // startLifecycle refuses to commit while this is false. onStart and onRestoreInstanceState
+        // set it back.
         possibleToStartLifecycle = false;
         log(getLifecycleMillisEntry());
         postStickyEvent(new FragmentLifecycleEvent(5, this, savedInstanceState));
@@ -360,6 +366,7 @@ public abstract class BaseFragment extends Fragment implements OnMapReadyCallbac
 
     @Override
     public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         changeVisibility(menuVisible);
         updateLastMillisfromLifecycleEvent();
     }
@@ -664,7 +671,8 @@ public abstract class BaseFragment extends Fragment implements OnMapReadyCallbac
         if (source.getId() == searchId) {
             return (ViewParent) source;
         }
-        View parent = (View) source.getParent();
+        ViewParent viewParent = source.getParent();
+        View parent = viewParent instanceof View ? (View) viewParent : null;
         if (parent == null) {
             return null;
         }
@@ -679,7 +687,8 @@ public abstract class BaseFragment extends Fragment implements OnMapReadyCallbac
         if (source.findViewById(searchId) != null) {
             return source.findViewById(searchId);
         }
-        View parent = (View) source.getParent();
+        ViewParent viewParent = source.getParent();
+        View parent = viewParent instanceof View ? (View) viewParent : null;
         if (parent == null) {
             return null;
         }
@@ -687,12 +696,12 @@ public abstract class BaseFragment extends Fragment implements OnMapReadyCallbac
     }
 
     /**
-     * Before an activity is attached, or for stand-alone fragments, the id is the UUID from the
+     * Before a BaseActivity is attached, or for stand-alone fragments, the id is the UUID from the
      * constructor or the one delivered by PresenterConnectedEvent. Otherwise it is derived, e.g.
      * activity id "a1b2" and class MapFragment give "a1b2MapFragment".
      */
     public String getConnectionId() {
-        return isStandAlone || getActivity() == null ?
+        return isStandAlone || !(getActivity() instanceof BaseActivity) ?
                 connectionId : ((BaseActivity) getActivity()).getConnectionId() + getClass().getSimpleName();
     }
 
@@ -729,10 +738,12 @@ public abstract class BaseFragment extends Fragment implements OnMapReadyCallbac
         setupModalProgressBar();
         if (modalProgressBarOverlay.getVisibility() != View.VISIBLE) {
             log();
-            if (modalProgressBarUpdateListener == null) {
-                modalProgressBarUpdateListener = new ModalProgressBarUpdateListener();
+            if (rootContainer != null) {
+                if (modalProgressBarUpdateListener == null) {
+                    modalProgressBarUpdateListener = new ModalProgressBarUpdateListener();
+                }
+                rootContainer.getViewTreeObserver().addOnGlobalLayoutListener(modalProgressBarUpdateListener);
             }
-            rootContainer.getViewTreeObserver().addOnGlobalLayoutListener(modalProgressBarUpdateListener);
             modalProgressBarOverlay.setVisibility(View.VISIBLE);
         }
     }
@@ -1058,9 +1069,9 @@ public abstract class BaseFragment extends Fragment implements OnMapReadyCallbac
         log("Parent fragment: %s.", !hasParent ? "not found" : parent.getClass().getSimpleName());
         if (hasParent && !parentSetupDone) {
             parentSetupDone = true;
-            parentFragment.attachParentListener(new ParentEventListener());
+            parentFragment.attachParentListener(parentEventListener);
             changeVisibility(isFragmentVisible());
-            parentFragment.onChildFragmentConnected(this, connectionId);
+            parentFragment.onChildFragmentConnected(this, getConnectionId());
             log("finished");
         }
     }
