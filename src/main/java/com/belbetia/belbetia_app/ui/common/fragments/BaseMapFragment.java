@@ -165,6 +165,11 @@ public abstract class BaseMapFragment extends MapViewFragment implements
             log(ex);
         }
         log("visible: %s", isVisible);
+        possibleToStartLifecycle = true;
+        if(storedTransaction != null) {
+            startLifecycle(storedTransaction);
+            storedTransaction = null;
+        }
     }
 
     /**
@@ -238,7 +243,7 @@ public abstract class BaseMapFragment extends MapViewFragment implements
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Once state has been saved, committing a FragmentTransaction throws
-        // IllegalStateException. From here until onRestoreInstanceState, startLifecycle stores the
+        // IllegalStateException. From here until onRestoreInstanceState or onResume, startLifecycle stores the
         // transaction instead of committing it.
         possibleToStartLifecycle = false;
         log();
