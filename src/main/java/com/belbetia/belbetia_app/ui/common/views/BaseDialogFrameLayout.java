@@ -204,6 +204,7 @@ public abstract class BaseDialogFrameLayout<T extends BaseDialogFrameLayout<T>> 
      */
     public void setKeyboarHiddenAlways(boolean flag) {
         this.keyboardAlwaysHidden = flag;
+        if (!flag) return;
         if (null != dialog && null != dialog.getWindow()) {
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } else if (null != popupWindow) {
