@@ -29,7 +29,7 @@ import java.util.List;
  * dialog. Item actions go through an internal listener to every registered OnItemActionListener.
  */
 public abstract class BaseSelectionPopup<T> extends BaseDialogFrameLayout {
-    private boolean selectionEnabled;
+    private boolean selectionEnabled = true;
     private boolean addEnabled;
     private boolean deletionEnabled;
 
@@ -104,10 +104,12 @@ public abstract class BaseSelectionPopup<T> extends BaseDialogFrameLayout {
     public BaseSelectionPopup updateOptions(List<T> options) {
         log("items: %s", options == null ? null : options.size());
         // setupAdapter must leave the new adapter available through getAdapter(), which is then
-        // attached to the list. The stored deletion flag is applied to it here, because
-        // setDeletionEnabled only reaches an adapter that already exists.
+        // attached to the list. The stored deletion, selection and add flags are applied to it
+        // here, because their setters only reach an adapter that already exists.
         setupAdapter(options, internalListener);
         getAdapter().setDeletionEnabled(deletionEnabled);
+        getAdapter().setSelectionEnabled(selectionEnabled);
+        getAdapter().setAddEnabled(addEnabled);
         getListView().setAdapter(getAdapter());
         getListView().invalidate();
         return this;
