@@ -33,12 +33,10 @@ public class BluetoothWarningDialog extends DialogFragment {
      * message from the most recent newInstance call.
      */
     private static String message;
-    private static Activity activity;
 
     static public BluetoothWarningDialog newInstance(String message, Activity activity) {
         BluetoothWarningDialog frag = new BluetoothWarningDialog();
         BluetoothWarningDialog.message = message;
-        BluetoothWarningDialog.activity = activity;
         return frag;
     }
 
