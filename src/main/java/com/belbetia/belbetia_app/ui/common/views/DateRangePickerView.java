@@ -192,9 +192,11 @@ public class DateRangePickerView extends BaseDialogFrameLayout {
     public void setDefaultDateTimes() {
         getDateTimesFromPreferences();
 
-        // Preferences are read first. If either time is still null, both are replaced by the
+        // Preferences are read first. If either stored time is missing, both are replaced by the
         // defaults, so a stored start is never paired with a default end.
-        if(startDateTime == null || endDateTime == null) {
+        AppSettings.DateTimeSettings dateTimesPrefs =
+                AppSettings.getInstance().getDateTimeSettings();
+        if(dateTimesPrefs.getStartDateTime() == null || dateTimesPrefs.getEndDateTime() == null) {
             initDateTimes();
         }
 
