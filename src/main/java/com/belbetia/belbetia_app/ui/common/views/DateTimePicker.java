@@ -390,6 +390,8 @@ public class DateTimePicker extends BaseFrameLayout {
             if (picker == monthPicker) {
                 String monthName = monthValues.get(newVal);
                 int monthNum = Arrays.asList(monthsArray).indexOf(monthName);
+                int dayOfMonth = newDate.get(Calendar.DAY_OF_MONTH);
+                newDate.set(Calendar.DAY_OF_MONTH, 1);
                 newDate.set(Calendar.MONTH, monthNum);
                 int startYear = minCal.get(Calendar.YEAR);
                 // A month before the minimum month is taken to be in the following year. Example:
@@ -399,6 +401,8 @@ public class DateTimePicker extends BaseFrameLayout {
                 } else {
                     newDate.set(Calendar.YEAR, startYear);
                 }
+                newDate.set(Calendar.DAY_OF_MONTH,
+                        Math.min(dayOfMonth, newDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
             } else if (picker == dayPicker) {
                 //noinspection MagicConstant
                 newDate.set(Calendar.DAY_OF_MONTH, newVal);
@@ -412,9 +416,9 @@ public class DateTimePicker extends BaseFrameLayout {
             }
             // A pick outside the boundaries snaps selectedDate to the boundary calendar.
             if (newDate.getTimeInMillis() < minCal.getTimeInMillis()) {
-                selectedDate = minCal;
+                selectedDate = (Calendar) minCal.clone();
             } else if (newDate.getTimeInMillis() > maxCal.getTimeInMillis()) {
-                selectedDate = maxCal;
+                selectedDate = (Calendar) maxCal.clone();
             } else {
                 selectedDate = newDate;
             }
