@@ -142,7 +142,7 @@ public class DragSwipeView extends AbsCoordinatorLayout {
         if (leftActionUsed && rightActionUsed) {
             foregroundView.anchor(-rightAction.getWidth(), 0, leftAction.getRight());
         } else if (leftActionUsed) {
-            foregroundView.anchor(leftAction.getRight(), leftAction.getLeft());
+            foregroundView.anchor(0, leftAction.getRight());
         } else if (rightActionUsed) {
             foregroundView.anchor(-rightAction.getWidth(), 0);
         } else {
