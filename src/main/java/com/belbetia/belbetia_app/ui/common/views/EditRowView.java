@@ -85,7 +85,7 @@ public class EditRowView extends BaseFrameLayout {
         container.setFocusable(clickable);
         container.setFocusableInTouchMode(clickable);
         container.setLongClickable(clickable);
-        container.setPressed(clickable);
+        container.setPressed(false);
     }
 
     @Override
