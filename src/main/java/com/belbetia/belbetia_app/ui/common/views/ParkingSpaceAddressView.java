@@ -76,6 +76,7 @@ public class ParkingSpaceAddressView extends FrameLayout {
         }
         if (location.isBookable()) {
             typeImage.setText(location.getTypeImageFontId());
+            typeImage.setVisibility(VISIBLE);
         } else {
             typeImage.setVisibility(GONE);
         }
