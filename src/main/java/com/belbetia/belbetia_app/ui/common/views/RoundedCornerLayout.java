@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.annotation.NonNull;
@@ -98,9 +99,12 @@ public class RoundedCornerLayout extends LinearLayout {
         if(isListItem) {
             super.draw(canvas);
         }else {
-            // The bitmap is sized from the first canvas drawn, and later size changes are ignored
-            // until resetLayout or destroy runs. ARGB_8888 uses 4 bytes per pixel, so 1080 x 300
+            // The bitmap is sized from the canvas drawn, and is rebuilt when that size changes.
+            // ARGB_8888 uses 4 bytes per pixel, so 1080 x 300
             // costs about 1.3 MB. createBitmap throws on a zero width or height.
+            if (offscreenBitmap != null && (width != canvas.getWidth() || height != canvas.getHeight())) {
+                destroy();
+            }
             if (offscreenBitmap == null) {
                 // Initialize if they don't exist
                 this.width = canvas.getWidth();
@@ -116,6 +120,7 @@ public class RoundedCornerLayout extends LinearLayout {
             }
             // The children render into the bitmap, and then the shader paints that bitmap clipped
             // to the rounded rectangle.
+            offscreenBitmap.eraseColor(Color.TRANSPARENT);
             super.draw(offscreenCanvas);
             canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         }
