@@ -78,6 +78,8 @@ public class TermsAndConditionsView extends FrameLayout {
             return this;
         }
         this.groupId = group.getId();
+        termsAcceptTexts.removeAllViews();
+        termsShowContainer.removeAllViews();
 
         if(group.hasProvider()) {
             initProviderTerms(group.getProvider());
@@ -124,6 +126,9 @@ public class TermsAndConditionsView extends FrameLayout {
 
     private void initBelbetiaTerms() {
 
+        hasToAccept = false;
+        termsAcceptContainer.setVisibility(View.GONE);
+
         TextView tv = new TextView(context);
 
         final CharSequence belbetiaTerms = getBelbetiaTermsText();
@@ -142,8 +147,8 @@ public class TermsAndConditionsView extends FrameLayout {
         List<ProviderLegal> termsToAccept = provider.getLegalAccept();
         List<ProviderLegal> termsToShow = provider.getLegalShow();
 
-        // hasToAccept is set only on this provider path; the general-terms path leaves it at its
-        // previous value, false by default.
+        // hasToAccept is set from the provider's texts to accept; the general-terms path sets it
+        // to false.
         if(!termsToAccept.isEmpty()) {
             for (final ProviderLegal legal : provider.getLegalAccept()) {
 
