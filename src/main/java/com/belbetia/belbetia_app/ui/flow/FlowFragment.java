@@ -67,11 +67,11 @@ public class FlowFragment extends BaseFragment {
 
 
     /**
-     * Precondition: overlayColor must be set before this runs with a view, since the Integer is
+     * Does nothing while overlayColor is unset, since the Integer is
      * unboxed for getColor.
      */
     private void applyOverlayColor() {
-        if(viewOverlay != null && isFragmentAttached()) {
+        if(viewOverlay != null && this.overlayColor != null && isFragmentAttached()) {
             viewOverlay.setBackgroundColor(getResources().getColor(this.overlayColor));
         }
     }
