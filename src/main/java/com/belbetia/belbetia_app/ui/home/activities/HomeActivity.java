@@ -445,7 +445,7 @@ public class HomeActivity extends BaseDrawerActivity {
                 // Every user tab selection is posted to the bus. The listener is added after the
                 // initial select, so the start tab does not post here. onCreate posts that one
                 // itself.
-                postEvent(new TabsClickEvent(this, tab.getPosition()));
+                postEvent(new TabsClickEvent(HomeActivity.this, tab.getPosition()));
             }
 
             @Override
