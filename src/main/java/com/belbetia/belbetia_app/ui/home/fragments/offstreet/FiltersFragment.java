@@ -10,7 +10,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -95,6 +94,16 @@ public class FiltersFragment extends BaseFragment {
         setupBottomSheetDialog(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.bottomSheetDialog != null) {
+            // The listener is cleared so that a late dismiss callback cannot reach a newer dialog.
+            this.bottomSheetDialog.setOnDismissListener(null);
+            this.bottomSheetDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -249,8 +258,8 @@ public class FiltersFragment extends BaseFragment {
 
     private void setToolbar() {
         customiseToolbar();
-        resetTxt.setOnTouchListener(onResetFilters());
-        applyTxt.setOnTouchListener(onApplyFilters());
+        resetTxt.setOnClickListener(onResetFilters());
+        applyTxt.setOnClickListener(onApplyFilters());
     }
 
     private void customiseToolbar() {
@@ -302,28 +311,24 @@ public class FiltersFragment extends BaseFragment {
      * Selections are saved before the listener is told to search, and the applied flag and its
      * event come last.
      */
-    private View.OnTouchListener onApplyFilters() {
-        return new View.OnTouchListener() {
+    private View.OnClickListener onApplyFilters() {
+        return new View.OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
                 setFilterOptions();
                 mapFilterLocationListener.showFilterNotificationView();
                 mapFilterLocationListener.showFilterView(false);
                 mapFilterLocationListener.executeSearch();
                 setIsFilterApplied(true);
-                // Returning false leaves the touch event unconsumed, so other handlers still
-                // receive it.
-                return false;
             }
         };
     }
 
-    private View.OnTouchListener onResetFilters() {
-        return new View.OnTouchListener() {
+    private View.OnClickListener onResetFilters() {
+        return new View.OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
                 resetAllFilters();
-                return false;
             }
         };
     }
