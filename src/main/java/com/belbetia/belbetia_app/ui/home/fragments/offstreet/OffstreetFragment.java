@@ -398,7 +398,7 @@ public class OffstreetFragment extends BaseFragment
 
     // The no-parking toast is considered only for a finished (type 1) event from this map with no
     // locations.
-    if (getOffstreetMap() != null && getOffstreetMap().isEventForMap(event) && event.getType() == 1 && !event.hasLocations() && getOffstreetMap().isCityOrGreaterZoomLevel() && getContext().equals(this)) {
+    if (getOffstreetMap() != null && getOffstreetMap().isEventForMap(event) && event.getType() == 1 && !event.hasLocations() && getOffstreetMap().isCityOrGreaterZoomLevel() && isFragmentVisible()) {
       showNotificationForNoAvailableParkingSpaces(event.getLocationsAndClustersSize());
     }
   }
@@ -756,7 +756,7 @@ public class OffstreetFragment extends BaseFragment
     // floating menu
     sortButton.setOnClickListener(v -> {
       // filtersFragment and locationListFragment are still null until initialisation has run.
-      if (needsInitialization()) {
+      if (locationListFragment == null) {
         return;
       }
       locationListFragment.show();
@@ -766,7 +766,7 @@ public class OffstreetFragment extends BaseFragment
     });
     showFilterNotificationView();
     filterButton.setOnClickListener(v -> {
-      if (needsInitialization()) {
+      if (filtersFragment == null) {
         return;
       }
       onOpenFilterLocationsMenuItemClick();
