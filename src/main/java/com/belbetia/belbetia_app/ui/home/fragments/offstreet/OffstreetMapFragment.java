@@ -55,6 +55,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -214,7 +215,7 @@ public class OffstreetMapFragment extends BaseMapFragment {
                 // Without an address line the map is not moved. Listeners get a null address and
                 // the current bounds.
                 if (address == null) {
-                    getEventBus().post(new MapMovedBySearchLocationEvent(this, searchLocation, null, currentBounds));
+                    getEventBus().post(new MapMovedBySearchLocationEvent(OffstreetMapFragment.this, searchLocation, null, currentBounds));
                 } else {
                     SystemService service = SystemService.getInstance();
                     // Bounds that come with the search location win. The geocoder is asked only
@@ -235,14 +236,14 @@ public class OffstreetMapFragment extends BaseMapFragment {
                                 searchLocation.setLatLng(latLngBounds.getCenter());
                                 // Zero padding makes the bounds fill the whole view.
                                 moveMap(CameraUpdateFactory.newLatLngBounds(latLngBounds, 0));
-                                getEventBus().post(new MapMovedBySearchLocationEvent(this, searchLocation, address, latLngBounds));
+                                getEventBus().post(new MapMovedBySearchLocationEvent(OffstreetMapFragment.this, searchLocation, address, latLngBounds));
                                 updateSearchPin(latLngBounds.getCenter());
                             }
                         });
                     } else {
                         // If geocoding fails, listeners still get the event, with the address and
                         // the bounds from before the search.
-                        getEventBus().post(new MapMovedBySearchLocationEvent(this, searchLocation, address, currentBounds));
+                        getEventBus().post(new MapMovedBySearchLocationEvent(OffstreetMapFragment.this, searchLocation, address, currentBounds));
                         log("GoogleMapsApi().geocodeAddressForBounds returned null for %s", address);
                     }
                 }
@@ -425,7 +426,7 @@ public class OffstreetMapFragment extends BaseMapFragment {
          * Maps an item title to the library cluster it was grouped into. It is filled during
          * rendering, which may run off the main thread, and cleared in setLocations.
          */
-        private volatile Map<String, com.google.maps.android.clustering.Cluster<ClusterItem>> clusterMap = new HashMap<>();
+        private volatile Map<String, com.google.maps.android.clustering.Cluster<ClusterItem>> clusterMap = Collections.synchronizedMap(new HashMap<>());
         private PinClusterManager pinManager;
         private InfoAdapter infoAdapter;
 
@@ -860,7 +861,7 @@ public class OffstreetMapFragment extends BaseMapFragment {
             int sizeInPixels = MapHelper.pixelDistance(location.getPosition(), markerOnMap.getPosition(), zoom).intValue();
             if (OVERLAPPING_MARKER_THRESHOLD_PIXELS > sizeInPixels) {
                 ParkingLocation other = getParkingLocation(markerOnMap);
-                return (other != null) && (! other.getId().equals(location)) && other.isAvailable() ?
+                return (other != null) && (! other.getId().equals(location.getId())) && other.isAvailable() ?
                     markerOnMap : null;
             } else {
                 return null;
