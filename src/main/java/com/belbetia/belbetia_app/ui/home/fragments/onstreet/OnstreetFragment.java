@@ -427,6 +427,7 @@ public class OnstreetFragment extends BaseFragment implements
             return;
         }
 
+        int previousTopBarHeight = topBarHeight;
         topBarHeight = topBarSizeEvent.getBottom();
         log("topBarHeight to %s", topBarHeight);
 
@@ -434,14 +435,14 @@ public class OnstreetFragment extends BaseFragment implements
         CoordinatorLayout.LayoutParams searchWrapperParams
             = (CoordinatorLayout.LayoutParams) searchWrapper.getLayoutParams();
 
-        // This adds to the existing margin rather than setting an absolute offset, so each event
-        // shifts the search bar down again. The map padding below works the same way.
-        searchWrapperParams.topMargin += topBarHeight;
+        // This adds the change in height to the existing margin, so repeated events keep a single
+        // offset. The map padding below works the same way.
+        searchWrapperParams.topMargin += topBarHeight - previousTopBarHeight;
         searchWrapper.setLayoutParams(searchWrapperParams);
 
         // If the map is not ready yet, initMap adds topBarHeight to the padding itself.
         if (isMapReady) {
-            getOnstreetMap().setPaddingTop(getOnstreetMap().getPaddingTop() + topBarHeight);
+            getOnstreetMap().setPaddingTop(getOnstreetMap().getPaddingTop() + topBarHeight - previousTopBarHeight);
         }
 
         // set min height of streetParking details
@@ -1083,8 +1084,8 @@ public class OnstreetFragment extends BaseFragment implements
     /**
      * For a fixed-duration booking that has not reached its end time, the first stop attempt only
      * shows the confirmation. Its positive button sets stopBookingConfirmationShown and re-enters
-     * onStartStopOnstreetBooking, which then posts the request. The flag is never cleared in this
-     * class, so later early stops skip the alert.
+     * onStartStopOnstreetBooking, which then posts the request. The flag is cleared when the
+     * request is posted, so later early stops show the alert again.
      */
     private void stop() {
         boolean canStop = hasOngoingBooking();
@@ -1105,6 +1106,7 @@ public class OnstreetFragment extends BaseFragment implements
         log("Can stop: %s", canStop);
 
         if (canStop) {
+            stopBookingConfirmationShown = false;
             requestStateChange();
         }
     }
@@ -1471,7 +1473,9 @@ public class OnstreetFragment extends BaseFragment implements
 
     private void disableMap(boolean map) {
         mapDisabled = map;
-        getGoogleMap().getUiSettings().setAllGesturesEnabled(!map);
+        if (getMap() != null) {
+            getGoogleMap().getUiSettings().setAllGesturesEnabled(!map);
+        }
     }
 
     private int getParkingBtnIcon(int state) {
