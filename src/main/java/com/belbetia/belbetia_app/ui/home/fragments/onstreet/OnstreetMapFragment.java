@@ -153,7 +153,7 @@ public class OnstreetMapFragment extends BaseMapFragment {
 
                 // Nothing to geocode without an address
                 if (address == null) {
-                    getEventBus().post(new MapMovedBySearchLocationEvent(this, searchLocation, null, currentBounds));
+                    getEventBus().post(new MapMovedBySearchLocationEvent(OnstreetMapFragment.this, searchLocation, null, currentBounds));
                     return;
                 }
 
@@ -178,13 +178,13 @@ public class OnstreetMapFragment extends BaseMapFragment {
                             // Padding 0 fits the bounds to the map's edges. This overload needs
                             // the map view to have been laid out already.
                             moveMap(CameraUpdateFactory.newLatLngBounds(capturedBounds, 0));
-                            getEventBus().post(new MapMovedBySearchLocationEvent(this, searchLocation, address, capturedBounds));
+                            getEventBus().post(new MapMovedBySearchLocationEvent(OnstreetMapFragment.this, searchLocation, address, capturedBounds));
                         }
                     });
                 } else {
                     // If geocoding fails, the map stays where it is and the event reports the
                     // viewport from the time of the call.
-                    getEventBus().post(new MapMovedBySearchLocationEvent(this, searchLocation, address, currentBounds));
+                    getEventBus().post(new MapMovedBySearchLocationEvent(OnstreetMapFragment.this, searchLocation, address, currentBounds));
                     log("GoogleMapsApi().geocodeAddressForBounds returned null for %s", address);
                 }
             }
