@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.belbetia.belbetia_app.host.AppRun;
 import com.belbetia.belbetia_app.host.GeocoderHost;
@@ -81,6 +82,22 @@ public class AddressSearchTest {
         assertEquals("", search.search.getText().toString());
         assertEquals("Seestraße 40, Berlin, Deutschland", address(search, 0));
         assertEquals(View.GONE, search.myLocationItem.getVisibility());
+    }
+
+    /** "Seestr" and the keyboard's search key → the only place Google suggests → map there. */
+    @Test
+    public void searchKeyTakesTheOnlySuggestion() throws Exception {
+        HomeActivity home = steps.home();
+        SearchLocationFragment bar = ParkingSteps.fragment(home, SearchLocationFragment.class);
+        SearchLocationView search = ReflectionHelpers.getField(bar, "searchPopup");
+
+        bar.getView().performClick();
+        search.search.setText("Seestr");
+        assertTrue(run.waitFor(() -> search.listView.getCount() == 1 && address(search, 0).equals("Seestraße 40, Berlin, Deutschland")));
+        search.search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        assertTrue(steps.mapShows("loc-park-ride"));
+        assertEquals("Seestraße 40, Berlin", bar.search.getText().toString());
     }
 
     /** A place Google does not know → the "No results" row; tapped, it is not searched: the popup stays open and the bar keeps its text. */

@@ -402,8 +402,9 @@ public class SearchLocationView extends BaseDialogFrameLayout {
                 if (v != null) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         // Row 0 is picked only if the text is non-empty and the list has at least
-                        // two rows. The action is consumed either way.
-                        if (adapter != null && v.getText().toString().length() > 0 && adapter.getCount() > 1) {
+                        // one place row. The action is consumed either way.
+                        if (adapter != null && v.getText().toString().length() > 0 && adapter.getCount() > 0
+                                && !hasNoResults((SearchLocation) adapter.getItem(0))) {
                             //Select the first element of the list
                             onSearchLocationSelected(v, 0);
                         }
