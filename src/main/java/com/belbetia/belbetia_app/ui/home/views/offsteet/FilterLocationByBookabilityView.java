@@ -95,7 +95,7 @@ public class FilterLocationByBookabilityView
         }
         else
         {
-            bookabilityFilterList = new HashSet<>();
+            bookabilityFilterList.clear();
         }
     }
 

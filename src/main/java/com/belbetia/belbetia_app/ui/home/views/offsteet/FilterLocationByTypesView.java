@@ -107,7 +107,7 @@ public class FilterLocationByTypesView extends FrameLayout {
             savedTypeOptions.clear();
             savedTypeOptions.addAll(fromPrefs);
         } else {
-            savedTypeOptions = new HashSet<>();
+            savedTypeOptions.clear();
         }
     }
 
