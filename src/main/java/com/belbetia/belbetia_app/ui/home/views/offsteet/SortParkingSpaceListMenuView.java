@@ -154,22 +154,28 @@ public class SortParkingSpaceListMenuView extends FrameLayout {
     }
 
     /**
-     * This listener runs for each touch event delivered to the tab, not only a finished tap, so
-     * the listener may be called more than once per gesture. Returning false leaves the event
-     * unconsumed.
+     * This listener runs for each touch event delivered to the tab, but the tab is selected and
+     * reported only when a touch is released inside it. Apart from the start of a gesture on a
+     * non-clickable tab, the event is left unconsumed.
      */
     private OnTouchListener onSortParkingSpaceListListener() {
         return new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // This also stores the tab, so getSelectedOption already returns it when the
-                // listener is called.
-                int tab = getSortTabByView(v);
-                selectTab(tab);
-                if (sortSelectedListener != null) {
-                    sortSelectedListener.onSortingTapped(tab);
+                int action = event.getActionMasked();
+                if (action == MotionEvent.ACTION_UP
+                        && event.getX() >= 0 && event.getX() < v.getWidth()
+                        && event.getY() >= 0 && event.getY() < v.getHeight()) {
+                    // This also stores the tab, so getSelectedOption already returns it when the
+                    // listener is called.
+                    int tab = getSortTabByView(v);
+                    selectTab(tab);
+                    if (sortSelectedListener != null) {
+                        sortSelectedListener.onSortingTapped(tab);
+                    }
                 }
-                return false;
+                // A non-clickable tab must take the gesture start so that its release arrives.
+                return action == MotionEvent.ACTION_DOWN && !v.isClickable();
             }
         };
     }
