@@ -459,6 +459,7 @@ public class IdealPaymentActivity extends BaseActivity {
                     .setMessage(message)
                     .setPositiveButton(R.string.btn_yes, (dialog, which) -> result.confirm())
                     .setNegativeButton(R.string.btn_no, (dialog, which) -> result.cancel())
+                    .setOnCancelListener(dialog -> result.cancel())
                     .create().show();
             return true;
         }
