@@ -152,6 +152,7 @@ public class PaymentsActivity extends BasePaymentActivity {
 
     private boolean isPriceCalculationPossible() {
         return parkingFee != null
+                && isParkingspaceAvailable()
                 && currency != null
                 && isCouponInitialized()
                 && isPaymentFragmentInitialized()
@@ -174,6 +175,7 @@ public class PaymentsActivity extends BasePaymentActivity {
         return terms.hasAccepted()
                 && creditsFragment != null
                 && couponFragment != null
+                && isPriceCalculationPossible()
                 && hasPaymentMethod;
     }
 
@@ -215,8 +217,8 @@ public class PaymentsActivity extends BasePaymentActivity {
                 .setOnInitializedListener(ignore -> {
                     if (activity.couponFragment.getCoupon() != null) {
                         activity.coupon = activity.couponFragment.getCoupon();
-                        activity.updateThirdParty();
                     }
+                    activity.updateFragments();
                 })
                 .setOnCouponSelectedListener(coupon -> {
                     log(coupon);
@@ -438,10 +440,10 @@ public class PaymentsActivity extends BasePaymentActivity {
 
         if (couponFragment != null) {
             // The coupon is hidden for extensions without a positive fee. Otherwise the fragment
-            // is set up once with the fee and currency.
+            // is set up once with the fee and currency, after both are known.
             if (parkingFee.compareTo(BigDecimal.ZERO) <= 0 && isExtension) {
                 couponFragment.setShown(false);
-            } else if (!couponFragment.hasSetup()) {
+            } else if (!couponFragment.hasSetup() && isParkingspaceAvailable() && currency != null) {
                 couponFragment.setup(parkingFee, currency);
             }
         }
