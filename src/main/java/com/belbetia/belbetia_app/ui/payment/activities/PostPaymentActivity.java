@@ -65,7 +65,6 @@ public class PostPaymentActivity extends BaseActivity
                 .forceAsPrimary(true)
                 .setPrimaryMethodListener(this::setPrimaryMethod)
                 .addOnItemActionListener(this)
-                .removeOnItemActionListener((OnItemActionListener) this)
                 .setDeletionEnabled(false)
                 .setAddEnabled(true)
                 .setSelectionEnabled(true)
