@@ -94,13 +94,13 @@ public class PaymentItemAdapter extends ArrayAdapter<SelectionPaymentItem> {
         View view;
 
         // Titles and payment items are built directly. Any other type falls back to getView for
-        // position 1, not for this position.
+        // this position.
         if (isTitle(item)) {
             view = showTitle(item);
         } else if (isPaymentItem(item))
             view = showPaymentMethod(item);
         else {
-            view = showFirstPayment(convertView, parent);
+            view = showFirstPayment(position, convertView, parent);
         }
         return view;
     }
