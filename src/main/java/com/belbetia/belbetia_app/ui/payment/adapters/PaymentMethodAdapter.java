@@ -137,7 +137,7 @@ public class PaymentMethodAdapter extends BaseSelectionAdapter<PaymentMethodWrap
     private int getAddItemPos() {
         // Example with add enabled and a base count of 4: the add row is at 3, PayPal one-time at
         // 4, and iDEAL at 5 when both are on. With only iDEAL on, iDEAL is at 4.
-        return super.getCount() - (isAddEnabled() ? 1 : 0);
+        return super.getCount() - 1;
     }
 
     private int getPaypalOneTimePos() {
