@@ -273,10 +273,11 @@ public class PaymentFragment extends BaseEditFragment<PaymentMethodWrapper> {
     if (primaryMethodListener != null && primary != null) {
       primaryMethodListener.onPrimaryMethodSet(primary);
     }
-    // The first argument is always true; on error the error object is passed in place of the
+    // The first argument reports success; on error the error object is passed in place of the
     // created method.
     if (createCallback != null) {
-      createCallback.onSaveFinished(true, event.hasError() ? event.getError() : event.getMethod());
+      createCallback.onSaveFinished(!event.hasError(), event.hasError() ? event.getError() : event.getMethod());
+      createCallback = null;
     }
   }
 
@@ -538,9 +539,10 @@ public class PaymentFragment extends BaseEditFragment<PaymentMethodWrapper> {
         setUseIdeal(false);
       }
 
-      // This only takes effect if usePayPal is already false, because setUsePayPalOneTime ignores
-      // the request while regular PayPal is enabled.
+      // Regular PayPal is turned off first, because setUsePayPalOneTime ignores the request while
+      // regular PayPal is enabled; the PayPal place below may turn it on again.
       if ((restrict - USE_METHOD_PAYPAL_ONE_TIME) >= 0) {
+        setUsePayPal(false);
         setUsePayPalOneTime(true);
         restrict -= USE_METHOD_PAYPAL_ONE_TIME;
       }
