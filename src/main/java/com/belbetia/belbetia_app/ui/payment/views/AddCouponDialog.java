@@ -141,6 +141,9 @@ public class AddCouponDialog extends BaseDialogFrameLayout {
         ProgressDialogUtil.hide();
 
         if (!event.hasError()) {
+            if (!couponCode.getText().toString().equalsIgnoreCase(event.getCouponCode())) {
+                return;
+            }
             coupon = event.getCoupon();
             setMode(COUPON_VALID);
         } else {
@@ -444,6 +447,8 @@ public class AddCouponDialog extends BaseDialogFrameLayout {
                 });
 
                 validationTimeout.start();
+            } else if (validationTimeout != null) {
+                validationTimeout.cancel();
             }
         }
 
