@@ -55,7 +55,9 @@ public class PaymentOptionsView extends FrameLayout {
      * adapter are set only in initList.
      */
     public void init() {
-        initLayout();
+        if (findViewById(R.id.paying_method_list) == null) {
+            initLayout();
+        }
         initList(PaymentService.getInstance().getCreditCards());
     }
 
@@ -76,8 +78,7 @@ public class PaymentOptionsView extends FrameLayout {
     }
 
     public PaymentItem.ItemType getMethodType() {
-        // This reads the ListView's own selection, not the adapter's, and stores it.
-        paymentItem = (PaymentItem) paymentMethodList.getSelectedItem();
+        // This reads the chosen item kept by the view, set through the adapter's selection.
         return PaymentHelper.getItemType(paymentItem);
     }
 
