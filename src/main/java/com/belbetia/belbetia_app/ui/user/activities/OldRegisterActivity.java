@@ -711,6 +711,8 @@ public class OldRegisterActivity extends BaseDrawerActivity {
                     }
                 });
                 validationTimeout.start();
+            } else if (validationTimeout != null) {
+                validationTimeout.cancel();
             }
         }
 
