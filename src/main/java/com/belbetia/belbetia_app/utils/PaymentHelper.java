@@ -144,8 +144,8 @@ public class PaymentHelper {
     }
 
     public static boolean isNewCreditCard(PaymentItem checkItem) {
-        // This returns true for saved CreditCardItem instances as well as NewCreditCardItem.
-        return checkItem instanceof NewCreditCardItem || checkItem instanceof CreditCardItem;
+        // This returns true only for NewCreditCardItem instances, not for saved cards.
+        return checkItem instanceof NewCreditCardItem;
     }
 
     public static boolean isPayPalPayment(PaymentItem checkItem) {
