@@ -111,7 +111,7 @@ public class PermissionChecker {
     }
 
     public static boolean isCurrentlyAskingPermissions(){
-        return getCurrentlyAskingPermission().isEmpty();
+        return !getCurrentlyAskingPermission().isEmpty();
     }
 
     public static boolean isCurrentlyAskingPermissions(int permission){
