@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.belbetia.belbetia_app.R;
@@ -105,7 +106,7 @@ public class TextHelper {
     public static <T extends TextView> T setupView(Context context, T element, @TextStyle int style) {
         float textSize = getStyleFontSize(context.getResources(), style);
         Typeface typeface = getStyleFont(style);
-        element.setTextSize(textSize);
+        element.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         element.setTypeface(typeface);
         return element;
     }
