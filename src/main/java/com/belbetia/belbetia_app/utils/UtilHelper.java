@@ -84,7 +84,7 @@ public class UtilHelper {
         // This uses the spherical law of cosines. The central angle in degrees is multiplied by
         // 60, then by 1.1515, 1.609344 and 1000 to give meters. One degree of latitude comes to
         // about 111,190 m.
-        return radians2degrees(Math.acos(Math.sin(degrees2radians(lat1)) * Math.sin(degrees2radians(lat2)) + Math.cos(degrees2radians(lat1)) * Math.cos(degrees2radians(lat2)) * Math.cos(degrees2radians(lon1 - lon2)))) * 60 * 1.1515 * 1.609344 * 1000;
+        return radians2degrees(Math.acos(Math.max(-1.0, Math.min(1.0, Math.sin(degrees2radians(lat1)) * Math.sin(degrees2radians(lat2)) + Math.cos(degrees2radians(lat1)) * Math.cos(degrees2radians(lat2)) * Math.cos(degrees2radians(lon1 - lon2)))))) * 60 * 1.1515 * 1.609344 * 1000;
     }
 
     private static double degrees2radians(double degrees) {
