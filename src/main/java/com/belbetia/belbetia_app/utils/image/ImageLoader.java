@@ -105,12 +105,12 @@ public class ImageLoader extends Base {
 
 			// Reset sample size based on whether or not width / height is less than the limit
 			if (limitWidth < originWidth || limitHeight < originHeight) {
-				// The factor is the larger of the screen-to-image ratios, raised to at least
+				// The factor is the larger of the image-to-screen ratios, raised to at least
 				// scaleFactor. inSampleSize keeps only the integer part, so 2.7 becomes 2.
-				Double sampleSize = Math.max(limitWidth / originWidth, limitHeight / originHeight);
+				Double sampleSize = Math.max(originWidth / limitWidth, originHeight / limitHeight);
 				sampleSize = sampleSize > scaleFactor ? sampleSize : scaleFactor;
-				originWidth *= sampleSize;
-				originHeight *= sampleSize;
+				originWidth /= sampleSize;
+				originHeight /= sampleSize;
 				options.inSampleSize = sampleSize.intValue();
 			} else {
 				options.inSampleSize = scaleFactor.intValue();
@@ -140,6 +140,8 @@ public class ImageLoader extends Base {
 		InputStream inputStream = getBuffer();
 		// Return null if we don't have content and we checked for availability
 		if (checkAvailability && (inputStream == null || inputStream.available() == 0)) {
+			if (inputStream != null)
+				inputStream.close();
 			return null;
 		}
 		// First decode with inJustDecodeBounds=true to check dimensions
@@ -169,7 +171,7 @@ public class ImageLoader extends Base {
 
 			// Reset sample size based on whether or not width / height is less than the limit
 			if (limitWidth < originWidth || limitHeight < originHeight) {
-				Double sampleSize = Math.max(limitWidth / originWidth, limitHeight / originHeight);
+				Double sampleSize = Math.max(originWidth / limitWidth, originHeight / limitHeight);
 				sampleSize = sampleSize > scaleFactor ? sampleSize : scaleFactor;
 				originWidth *= sampleSize;
 				originHeight *= sampleSize;
