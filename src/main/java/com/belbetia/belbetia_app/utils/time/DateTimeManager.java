@@ -192,7 +192,7 @@ public class DateTimeManager extends Base {
     }
 
     public DateTime getMinStart(DateTime endTime) {
-        DateTime startTime = TimeUtils.belbetiaTime(endTime).minusMinutes(bookableDurationMin);
+        DateTime startTime = TimeUtils.belbetiaTime(endTime).minusMinutes(bookableDurationMax);
         if (isWithinBookableRange(startTime, endTime)) {
             return startTime;
         } else {
@@ -215,7 +215,7 @@ public class DateTimeManager extends Base {
     }
 
     public DateTime getMaxStart(DateTime endTime) {
-        DateTime startTime = TimeUtils.removeLessThanMinute(endTime).plusMinutes(bookableDurationMax);
+        DateTime startTime = TimeUtils.removeLessThanMinute(endTime).minusMinutes(bookableDurationMin);
         if (isWithinBookableRange(startTime, endTime)) {
             return startTime;
         } else {
@@ -244,7 +244,7 @@ public class DateTimeManager extends Base {
     public DateTime getMinEnd(DateTime startTime, boolean forPicker) {
         DateTime minEnd = getMinEnd(startTime);
         if (forPicker) {
-            minEnd = TimeUtils.roundDown(minEnd);
+            minEnd = TimeUtils.roundUp(minEnd);
         }
         return minEnd;
     }
