@@ -32,9 +32,9 @@ public class LocalTimeSerializer implements JsonDeserializer<LocalTime>,
         if (value.length() == 0) {
             return null;
         } else {
-            // Uses the ISO time form without milliseconds, so sub-second precision is neither read
-            // nor written.
-            return TIME_FORMAT.parseLocalTime(value);
+            // Uses the ISO time parser, which accepts the written form (no offset, no milliseconds)
+            // as well as an optional offset or fraction.
+            return ISODateTimeFormat.timeParser().parseLocalTime(value);
         }
 
     }
