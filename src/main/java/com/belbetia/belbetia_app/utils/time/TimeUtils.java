@@ -16,6 +16,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Duration;
+import org.joda.time.PeriodType;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.PeriodFormatter;
@@ -347,13 +348,13 @@ public class TimeUtils {
                 .appendSuffix("m")
                 .toFormatter();
         // For example, 5,400,000 ms prints "1h30m"; seconds and millis are not printed.
-        return daysHoursMinutes.print(duration.toPeriod());
+        return daysHoursMinutes.print(duration.toPeriod().normalizedStandard(PeriodType.dayTime()));
     }
 
     private static boolean isToday(DateTime dateTime) {
         DateMidnight todayDate = new DateMidnight(); // defaults to today at midnight
         DateMidnight targetDate = dateTime.toDateMidnight();
-        return todayDate.equals(targetDate);
+        return todayDate.toLocalDate().equals(targetDate.toLocalDate());
     }
 
     private static boolean isYesterday(DateTime dateTime) {
@@ -367,7 +368,7 @@ public class TimeUtils {
         DateMidnight todayDate = new DateMidnight(); // defaults to today at midnight
         DateMidnight tomorrowDate = todayDate.plusDays(1);
         DateMidnight targetDate = dateTime.toDateMidnight();
-        return tomorrowDate.equals(targetDate);
+        return tomorrowDate.toLocalDate().equals(targetDate.toLocalDate());
     }
 
     public static String prepareDateToShow(DateTime parkingTime) {
@@ -427,7 +428,7 @@ public class TimeUtils {
 
         // Group 3 is the zone designator, so "+01:00" gives "GMT+01:00". Without a match, the
         // device default zone is returned.
-        if (matcher.matches()) {
+        if (matcher.matches() && matcher.group(3) != null) {
             return TimeZone.getTimeZone("GMT" + matcher.group(3));
         }
 
