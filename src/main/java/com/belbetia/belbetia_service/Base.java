@@ -1,6 +1,7 @@
 package com.belbetia.belbetia_service;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.belbetia.logger.Log;
@@ -82,10 +83,11 @@ public abstract class Base implements ServiceInterface {
     }
 
     public void runOnOtherThread(Runnable r) {
-        // Handler() needs a looper on the current thread, so one is prepared if absent. The
-        // runnable is queued on the calling thread's looper.
+        // Handler() needs a looper on the current thread; if absent, the runnable runs on a
+        // short-lived worker thread instead. Otherwise it is queued on the calling thread's looper.
         if (Looper.myLooper() == null) {
-            Looper.prepare();
+            postOnWorker(r, 0);
+            return;
         }
         try {
             new Handler().post(r);
@@ -102,7 +104,8 @@ public abstract class Base implements ServiceInterface {
      */
     public void runOnOtherThread(Runnable r, long start_after) {
         if (Looper.myLooper() == null) {
-            Looper.prepare();
+            postOnWorker(r, start_after);
+            return;
         }
         try {
             new Handler().postDelayed(r, start_after);
@@ -112,6 +115,26 @@ public abstract class Base implements ServiceInterface {
         }
     }
 
+
+    private void postOnWorker(final Runnable r, long delayMillis) {
+        try {
+            final HandlerThread thread = new HandlerThread(getClass().getSimpleName());
+            thread.start();
+            new Handler(thread.getLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        r.run();
+                    } finally {
+                        thread.quit();
+                    }
+                }
+            }, delayMillis);
+        } catch (Exception e) {
+            log(e);
+            CrashlyticsHelper.logException(e);
+        }
+    }
 
     /**
      * Unlike the other run methods, a failure here goes only to Crashlytics, not to the local log.
