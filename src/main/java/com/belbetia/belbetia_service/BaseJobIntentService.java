@@ -30,8 +30,8 @@ public abstract class BaseJobIntentService extends JobIntentService implements S
 
 
     /**
-     * Every subclass enqueues with this single id. JobIntentService requires all work for one
-     * class to use the same id.
+     * Base value from which each subclass's enqueue id is derived. JobIntentService requires
+     * all work for one class to use the same id.
      */
     public static final int JOB_ID = 1;
 
@@ -41,11 +41,11 @@ public abstract class BaseJobIntentService extends JobIntentService implements S
     }
 
     /**
-     * Reorders arguments into JobIntentService.enqueueWork(context, class, id, work) and always
-     * uses JOB_ID.
+     * Reorders arguments into JobIntentService.enqueueWork(context, class, id, work) and uses
+     * an id derived from JOB_ID and the class name, stable per class.
      */
     public static void enqueueWork(Class jobService, Context context, Intent work) {
-        enqueueWork(context, jobService, JOB_ID, work);
+        enqueueWork(context, jobService, JOB_ID + jobService.getName().hashCode(), work);
     }
 
     @Override
