@@ -263,9 +263,9 @@ public class ServiceRegistry
 
         registeredServices.clear();
 
-        // When the flag is true, registered services are shut down as well. Service tasks are
+        // When the flag is false, registered services are shut down as well. Service tasks are
         // processed either way.
-        if (onlyServiceTasks)
+        if (!onlyServiceTasks)
         {
             // Iterates over a copy because shutting down can unregister entries
             // (ServiceTask.cancel calls unregisterServiceTask). Changing the live set during
