@@ -39,6 +39,8 @@ public class BarrierBluetoothService extends Base {
     private static Integer MAX_CONNECTION_TRIALS = 2;
     private static Long CONNECTING_TIMEOUT_MS = 2000L;
     private static Long COMMUNICATION_TIMEOUT_MS = 2000L;
+    private static Long CONNECTING_TIMEOUT_BASE_MS = 2000L;
+    private static Long COMMUNICATION_TIMEOUT_BASE_MS = 2000L;
     private static BoxListener.BoxState currentBoxState;
     private static final int NO_NETWORK_MULTIPLIER = 7;
 
@@ -182,13 +184,14 @@ public class BarrierBluetoothService extends Base {
         if (event.attributes.eventType == tioEventTypes.NEW) {
             addNew(event.attributes);
         } else {
-            if (this.communicationTimeout != null) {
+            final tioEventTypes type = event.attributes.eventType;
+            if (this.communicationTimeout != null && (type == tioEventTypes.DATA_RECEIVED || type == tioEventTypes.DISCONNECTED || type == tioEventTypes.FAILED || type == tioEventTypes.DISCONNECT)) {
                 this.communicationTimeout.cancel();
                 this.communicationTimeout = null;
                 isOpenRequestSent = false;
             }
 
-            if (this.disconnectTimeout != null) {
+            if (this.disconnectTimeout != null && (type == tioEventTypes.DISCONNECTED || type == tioEventTypes.FAILED)) {
                 this.disconnectTimeout.cancel();
                 this.disconnectTimeout = null;
             }
@@ -346,6 +349,11 @@ public class BarrierBluetoothService extends Base {
 
     private void stopListening() {
 
+        if (disconnectTimeout != null) {
+            disconnectTimeout.cancel();
+            disconnectTimeout = null;
+        }
+
         if (communicationTimeout != null) {
             communicationTimeout.cancel();
             communicationTimeout = null;
@@ -373,8 +381,9 @@ public class BarrierBluetoothService extends Base {
                 sendData(createOpenRequest());
             } else {
                 logEntry("Handshake denied");
-                setState(BoxListener.BoxState.REFUSED);
                 disconnect();
+                disconnectedCallback();
+                setState(BoxListener.BoxState.REFUSED);
             }
         } catch (Exception e) {
             logEntry(e.getMessage());
@@ -650,8 +659,10 @@ public class BarrierBluetoothService extends Base {
         Object commT = settings.getSesamConfig("communication_timeout");
 
         MAX_CONNECTION_TRIALS = UtilHelper.convertObject(maxT, Integer.class, MAX_CONNECTION_TRIALS);
-        CONNECTING_TIMEOUT_MS = UtilHelper.convertObject(connT, Long.class, CONNECTING_TIMEOUT_MS / 1000) * 1000;
-        COMMUNICATION_TIMEOUT_MS = UtilHelper.convertObject(commT, Long.class, COMMUNICATION_TIMEOUT_MS / 1000) * 1000;
+        CONNECTING_TIMEOUT_BASE_MS = UtilHelper.convertObject(connT, Long.class, CONNECTING_TIMEOUT_BASE_MS / 1000) * 1000;
+        COMMUNICATION_TIMEOUT_BASE_MS = UtilHelper.convertObject(commT, Long.class, COMMUNICATION_TIMEOUT_BASE_MS / 1000) * 1000;
+        CONNECTING_TIMEOUT_MS = CONNECTING_TIMEOUT_BASE_MS;
+        COMMUNICATION_TIMEOUT_MS = COMMUNICATION_TIMEOUT_BASE_MS;
 
         if (!NetworkService.getInstance().isOnlineAndUsable()) {
             CONNECTING_TIMEOUT_MS = CONNECTING_TIMEOUT_MS * NO_NETWORK_MULTIPLIER;

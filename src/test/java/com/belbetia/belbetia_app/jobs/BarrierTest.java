@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
@@ -26,6 +27,7 @@ import com.belbetia.belbetia_service.user.UserService;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
@@ -86,6 +88,10 @@ public class BarrierTest {
         assertEquals("OP", open.getString("T"));
         assertTrue(open.has("MID") && open.getJSONObject("A").length() == 0);
         assertTrue(run.api.getGateOpenings().isEmpty());
+
+        // the app lets go of the box once the gate opens; that is no failure
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(isShown(scanner, R.id.gate_opening_text));
     }
 
     @Test
