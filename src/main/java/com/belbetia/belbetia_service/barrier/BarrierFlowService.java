@@ -359,6 +359,7 @@ public class BarrierFlowService extends Base
     {
         Log.d("Opening barrier via API");
         String id = getCurrentIdentifier().id;
+        currentState = FlowListener.FlowState.RUNNING;
         // The id is captured so that late responses report the id they were sent for, not the
         // current one.
         OpenBarrierRequest request = new OpenBarrierRequest(openBarrierApiListener(id), openBarrierApiErrorListener(id));
