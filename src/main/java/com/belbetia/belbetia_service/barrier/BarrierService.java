@@ -76,8 +76,8 @@ public class BarrierService extends Base {
     private HashMap<String, IdentifierEntity> identifiers = new HashMap<>();
 
     /**
-     * Set only when a BOX gateway is seen while Bluetooth is usable. reset() does not clear it, so
-     * once true it stays true for later setup() calls.
+     * Set only when a BOX gateway is seen while Bluetooth is usable. reset() clears it, so each
+     * setup() call starts from false.
      */
     private boolean hasSesam2Boxes = false;
     /**
@@ -208,6 +208,7 @@ public class BarrierService extends Base {
         log("RESET");
         identifiers.clear();
         boxes.clear();
+        hasSesam2Boxes = false;
         goToStage(0, null, null, null);
     }
 
