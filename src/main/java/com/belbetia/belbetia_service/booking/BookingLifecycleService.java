@@ -388,7 +388,7 @@ public class BookingLifecycleService extends Base {
     }
 
     private BookingLifecycleService handleTimeEndingState(BaseBooking booking, Integer state, Integer lastKnownState, boolean silent) {
-        if (!silent) {
+        if (!silent && !state.equals(lastKnownState)) {
             getNotificationService().notify(state, booking);
         }
 
