@@ -187,9 +187,9 @@ public class BookingService extends Base
     }
 
     /**
-     * Runs on a background thread. Only logout clears the in-memory data.
+     * Runs on the main thread, where responses are handled. Only logout clears the in-memory data.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserEvent(UserEvent event)
     {
         log(event);
@@ -573,7 +573,7 @@ public class BookingService extends Base
 
                 service.postEvent(new OffstreetBookingEvent(1).setPassedData(bundle));
 
-                boolean isExtend = action == 4;
+                boolean isExtend = action == 3;
                 TrackingService.getInstance().trackPurchase(newBooking, isExtend);
             }
         };
@@ -1701,7 +1701,11 @@ public class BookingService extends Base
             @Override
             public void OnStatementsReceived(List<Statement> receivedStatements)
             {
-                // Statements are appended and never replaced, so only reset() empties the list.
+                // A response for offset 0 replaces the list; later pages are appended.
+                if (lastUsedStatementOffset == 0)
+                {
+                    allStatements.clear();
+                }
                 allStatements.addAll(receivedStatements);
             }
 
