@@ -63,7 +63,8 @@ public class UserSettingsEvent {
     }
 
     public int getTargetByLifecycleState() {
-        return getTargetByLifecycleState(relatedState);
+        Integer mapped = relatedState == null ? null : getTargetByLifecycleState(relatedState);
+        return mapped == null ? 0 : mapped;
     }
 
     private int target;
