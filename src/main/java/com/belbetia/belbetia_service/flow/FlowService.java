@@ -123,6 +123,10 @@ public class FlowService extends Base {
             this.log(e);
         }
 
+        if (!hasActiveFlows()) {
+            destroyFlowFragment();
+        }
+
         return false;
     }
 
