@@ -172,8 +172,10 @@ public abstract class BaseStandAloneFlow extends BaseFlow {
      * content view must be a ViewGroup for the cast.
      */
     public BaseStandAloneFlow createOverlay() {
+        ViewGroup parent = (ViewGroup) getContentView();
         overlay = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(R.layout.flow_overlay_layout, (ViewGroup) getContentView(), true);
+                .inflate(R.layout.flow_overlay_layout, parent, false);
+        parent.addView(overlay);
 
         overlay.bringToFront();
 
