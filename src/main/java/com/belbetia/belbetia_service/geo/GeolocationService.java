@@ -125,6 +125,7 @@ implements LocationListener
 	public void shutdown()
 	{
 		log();
+		locationManager.removeUpdates(this);
 		super.shutdown();
 		// Cancels the shared ServiceTask after the base shutdown.
 		getServiceTask().cancel();
@@ -472,11 +473,15 @@ implements LocationListener
 			offstreetBookingWaitingForCalculations.add(booking);
 			return this;
 		}
-		// A booking without a geolocation gives a null destination, which getDirectionsUrl cannot
-		// format.
+		// A booking without a geolocation gives a null destination, so no estimation is requested
+		// for it.
 		LatLng origin = getLatLng(getCurrentGeolocation());
 
 		LatLng destination = getLatLng(booking.getGeolocation());
+		if(destination == null)
+		{
+			return this;
+		}
 
 		// Getting URL to the Google Directions API
 		String url = getDirectionsUrl(origin, destination);
@@ -493,13 +498,13 @@ implements LocationListener
 		if(booking != null)
 		{
 			// The offset from the local start time is added to the system clock, so a booking
-			// starting in two hours gives now plus 7,200,000. The value is in milliseconds.
+			// starting in two hours gives now plus 7,200. The value is in seconds.
 			url
 				+=
 				String
-					.format("&arrival_time=%s",(booking.getLocalStartDateTime().getMillis()
+					.format("&arrival_time=%s",((booking.getLocalStartDateTime().getMillis()
 						- DateTime.now().getMillis())
-						+ System.currentTimeMillis());
+						+ System.currentTimeMillis()) / 1000);
 		}
 		log("GET: %s", url);
 
@@ -518,8 +523,8 @@ implements LocationListener
 		}
 		else
 		{
-			// LocationManager needs a Looper on the calling thread to deliver callbacks, so one is
-			// prepared on plain background threads.
+			// Callbacks are delivered on the main Looper, so they arrive even when the calling
+			// thread never loops; a Looper is still prepared on plain background threads.
 			if(Looper.myLooper() == null)
 			{
 				try
@@ -532,7 +537,7 @@ implements LocationListener
 				}
 			}
 			// Updates arrive at most every 10 s and only after at least 10 m of movement.
-			locationManager.requestLocationUpdates(provider,(MIN_TIME_BW_UPDATES),(MIN_DISTANCE_CHANGE_FOR_UPDATES), this);
+			locationManager.requestLocationUpdates(provider,(MIN_TIME_BW_UPDATES),(MIN_DISTANCE_CHANGE_FOR_UPDATES), this, Looper.getMainLooper());
 		}
 		return this;
 	}
