@@ -21,12 +21,13 @@ public class DeepLinkNavigationManager {
     public DeepLinkNavigationManager(NavigationService navigationService, LinkingService linkingService) {
         this.navigationService = navigationService;
         this.linkingService = linkingService;
-        // One TaskStackBuilder is taken at construction and reused by every run.
+        // A TaskStackBuilder is taken at construction; each run starts from a fresh one.
         this.taskBuilder = navigationService.getTaskBuilder();
     }
 
     public void runDeepLink(DeepLink deepLink) {
         Log.d("%s", deepLink.getLink().toString());
+        taskBuilder = TaskStackBuilder.create(navigationService.getNavigationSource());
         // Only search and location links navigate here; any other link is logged and ignored.
         switch (deepLink.getLink()) {
             case SEARCH:
