@@ -198,7 +198,10 @@ public class NavigationService extends Base {
 
     public NavigationService goBack(Parcelable data) {
         Intent result = new Intent();
-        result.putExtras(getBundleWithPassedData(data));
+        Bundle dataExtra = getBundleWithPassedData(data);
+        if (dataExtra != null) {
+            result.putExtras(dataExtra);
+        }
         return goBack(result);
     }
 
@@ -216,6 +219,7 @@ public class NavigationService extends Base {
                 current = navigationStack.pop();
             } else {
                 current = getCurrentActivity();
+                break;
             }
         } while (current != null && !isHome(current) && current.isFinishing());
 
@@ -362,7 +366,7 @@ public class NavigationService extends Base {
     }
 
     public NavigationService navigateToExternal(Activity activity, Intent intent, int requestCode) {
-        log("Navigating %s => %s", activity.getClass().getName(), intent.getComponent().getClassName());
+        log("Navigating %s => %s", activity.getClass().getName(), intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
         activity.startActivityForResult(intent, requestCode);
         return this;
     }
@@ -539,8 +543,8 @@ public class NavigationService extends Base {
         if (currentActivity != null && currentActivity.getClass().getName().contains("com.belbetia")) {
             currentLocalActivity = currentActivity;
         }
-        // Only the first HomeActivity seen is kept, and this class never clears it.
-        if (homeActivity == null && activity instanceof HomeActivity) {
+        // The latest HomeActivity seen is kept, and this class never clears it.
+        if (activity instanceof HomeActivity) {
             homeActivity = activity;
         }
         return this;
@@ -603,14 +607,14 @@ public class NavigationService extends Base {
     }
 
     /**
-     * Walks from the top down, removing and finishing every entry whose class name differs from
-     * className. Entries of that class stay in place.
+     * Walks from the top down, removing and finishing every entry until it reaches one whose class
+     * name equals className. That entry and everything below it stay in place.
      */
     private NavigationService clearStackFromSpecificPosition(String className){
         log("clearStackFromSpecificPosition :: %s",className);
         ListIterator<Activity> iterator = navigationStack.listIterator(navigationStack.size());
         while (iterator.hasPrevious()) {
-            if (iterator.getClass().getName().equals(className)) {
+            if (navigationStack.get(iterator.previousIndex()).getClass().getName().equals(className)) {
                 break;
             }
             Activity previous = iterator.previous();
@@ -629,7 +633,7 @@ public class NavigationService extends Base {
 
     /**
      * When logged in, this returns early through goHome and leaves the current activity as it is.
-     * When logged out, it starts home from the cached TaskStackBuilder or from the launcher. It
+     * When logged out, it starts home from a new TaskStackBuilder or from the launcher. It
      * then clears the current activity so later calls use the stack or the application context.
      */
     private NavigationService executeInitialBackStack(Activity activity) {
@@ -640,7 +644,7 @@ public class NavigationService extends Base {
             return goHome();
         } else if (APIChecker.isAPI21()) {
             log("Executing initial back stack with task builder - Not logged in");
-            TaskStackBuilder builder = getTaskBuilder();
+            TaskStackBuilder builder = TaskStackBuilder.create(getAppContext());
             builder.addParentStack(HomeActivity.class);
             builder.addNextIntent(createNewHomeIntent());
             builder.startActivities();
