@@ -46,9 +46,9 @@ public class FirebaseNotificationService extends BaseFirebaseService {
             if (remoteMessage.getData().size() > 0) {
                 log("Message data payload: " + remoteMessage.getData());
 
-                // The data map's toString() text is parsed into a TopicNotification, which is
+                // The data map is serialized to JSON and parsed into a TopicNotification, which is
                 // posted as an event.
-                postEvent((TopicNotification) gson.fromJson(remoteMessage.getData().toString(),
+                postEvent((TopicNotification) gson.fromJson(gson.toJson(remoteMessage.getData()),
                         TopicNotification.class));
             }
 
