@@ -171,7 +171,10 @@ public class OffstreetParkingService extends Base {
             // ascending direction, without a network call.
             case 0: // re-sort the last received locations
                 this.sortOption = event.getSortOption();
-                List<ParkingLocation> filtered = new ArrayList<>(lastReceivedLocations.values());
+                List<ParkingLocation> filtered;
+                synchronized (lastReceivedLocations) {
+                    filtered = new ArrayList<>(lastReceivedLocations.values());
+                }
                 log("onParkingLocationRequestEvent - sorting requested %s ( spaces: %s )", sortOption, filtered.size());
                 postEvent(new ParkingLocationEvent(4, sortParkingSpacesBySelectedOption(filtered, sortOption, SortDirection.ASCENDING), locationsAndClusters.getParkingSpaceClusters()));
                 break;
@@ -528,7 +531,9 @@ public class OffstreetParkingService extends Base {
                 // the previous list response instead of replacing them.
                 service.lastReceived.add(ps);
             }
-            service.lastReceivedLocations.put(location.getId(),location);
+            synchronized (service.lastReceivedLocations) {
+                service.lastReceivedLocations.put(location.getId(),location);
+            }
             // Posts the type-2 event with the location first, then the type-1 event, the same
             // final event a list response sends.
             service.postEvent(new ParkingLocationEvent(2, location));
@@ -606,6 +611,7 @@ public class OffstreetParkingService extends Base {
 
             List<Group> allGroups;
             allGroups = new ArrayList<>();
+            synchronized (service.lastReceivedLocations) {
             service.lastReceived.clear();
             service.lastReceivedLocations.clear();
 
@@ -636,6 +642,7 @@ public class OffstreetParkingService extends Base {
                 }
                 service.allLocations.put(location.getId(), location);
                 service.lastReceivedLocations.put(location.getId(), location);
+            }
             }
 
             service.postEvent(response);
