@@ -82,6 +82,11 @@ public class WakeupJobService extends BaseJobIntentService {
         super.onHandleWork(intent);
         log(" --- Alarm signal received --- ");
 
+        String id = getId(intent);
+        if (id != null) {
+            openIntents.put(id, intent);
+        }
+
         // Runs synchronously on the job's worker thread.
         WakeupService.getInstance().handleWakeupIntent(getBaseContext(), intent);
 
