@@ -115,7 +115,9 @@ public class WakeupService extends Base {
         // Request of new booking from topic notification
         log("%s reseived: %s", event.getBookingId(), event.getType());
         // Marked open before the request so the app is not stopped before the booking arrives.
-        openTasks.add(event.getBookingId());
+        synchronized (openTasks) {
+            openTasks.add(event.getBookingId());
+        }
         getBookingService().requestBookingById(event.getBookingId());
     }
 
@@ -406,7 +408,9 @@ public class WakeupService extends Base {
         }
         // All ids are added to openTasks before any request, so finishing one booking cannot stop
         // the app while others are still pending.
-        openTasks.addAll(getBookingService().getLastSavedCurrentBookingIds());
+        synchronized (openTasks) {
+            openTasks.addAll(getBookingService().getLastSavedCurrentBookingIds());
+        }
         for (String itemId : getBookingService().getLastSavedCurrentBookingIds()) {
             getBookingService().requestBookingById(itemId);
         }
@@ -433,7 +437,9 @@ public class WakeupService extends Base {
             }
             // Registered as open before the request, so finishTask does not stop the app before
             // this booking is processed.
-            openTasks.add(bookingId);
+            synchronized (openTasks) {
+                openTasks.add(bookingId);
+            }
             getBookingService().requestBookingById(bookingId);
         }
 
@@ -500,10 +506,14 @@ public class WakeupService extends Base {
      * no booking refresh is still open.
      */
     private void finishTask(String bookingId) {
-        openTasks.remove(bookingId);
+        boolean noOpenTasks;
+        synchronized (openTasks) {
+            openTasks.remove(bookingId);
+            noOpenTasks = openTasks.isEmpty();
+        }
         log(bookingId);
 
-        if (!SystemService.getInstance().isAppStarted() && openTasks.isEmpty()) {
+        if (!SystemService.getInstance().isAppStarted() && noOpenTasks) {
             log("Trying to stop");
             ServiceRegistry.shutdownAllRegisteredServices(false);
             log(" <<<<< App will now be killed >>>>> ");
