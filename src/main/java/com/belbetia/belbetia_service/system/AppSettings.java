@@ -222,8 +222,8 @@ private static final int API_SETTINGS_CHECK_RUN_EVERY_MS = 3600 * 1000; // Every
         SettingsRequest request = new SettingsRequest(
                 (Settings response) -> {
                     self.log("New api settings received");
-                    self.apiSettings = response;
-                    if (self.apiSettings != null) {
+                    if (response != null) {
+                        self.apiSettings = response;
                         self.apiSettingsReceicedFromServer = true;
                         // Relies on init() having created handler and apiSettingsCheck. The
                         // pending check is dropped here and re-posted by
@@ -238,7 +238,10 @@ private static final int API_SETTINGS_CHECK_RUN_EVERY_MS = 3600 * 1000; // Every
                     // in that case.
                     self.resetApiSettingsPeriodicalCheck();
                 },
-                (ApiError error) -> self.log("Error on api settings request: " + error.getMessage())
+                (ApiError error) -> {
+                    self.log("Error on api settings request: " + error.getMessage());
+                    self.resetApiSettingsPeriodicalCheck();
+                }
         );
 
         if (GeolocationService.getInstance().hasLocationFix()) {
