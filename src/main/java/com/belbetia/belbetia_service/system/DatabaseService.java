@@ -316,7 +316,7 @@ public class DatabaseService extends Base {
 
             this.field = field;
 
-            setColumnName(convertToDbName(fieldName));
+            setColumnName(columnName);
             setCorrespondingField(fieldName);
             setType(columnType);
 
@@ -559,7 +559,9 @@ public class DatabaseService extends Base {
                         log(ex);
                     }
 
-                    return;
+                    createTable(db, table);
+
+                    continue;
                 }
 
 				/* Drop unused columns */
@@ -621,7 +623,7 @@ public class DatabaseService extends Base {
 				/* Collect values for the database */
                 final ContentValues values = new ContentValues();
 
-                // Only Double, Float, Long, Short, String and Boolean values are copied. A null
+                // Only Double, Float, Long, Integer, Short, String and Boolean values are copied. A null
                 // value or any other type leaves that column out of ContentValues.
                 for (final TableColumn column : table.getColumns()) {
                     try {
@@ -638,6 +640,8 @@ public class DatabaseService extends Base {
                             values.put(column.getColumnName(), (Float) value);
                         } else if (value instanceof Long) {
                             values.put(column.getColumnName(), (Long) value);
+                        } else if (value instanceof Integer) {
+                            values.put(column.getColumnName(), (Integer) value);
                         } else if (value instanceof Short) {
                             values.put(column.getColumnName(), (Short) value);
                         } else if (value instanceof String) {
@@ -661,8 +665,9 @@ public class DatabaseService extends Base {
 				/* If this object has a valid id, update the row */
                 if (id != -1) {
                     // The update is committed only when exactly one row matched and the follow-up
-                    // select finds it. Otherwise it is rolled back, but the method still returns
-                    // id.
+                    // select finds it. Otherwise it is rolled back and -1 is returned.
+                    boolean updated = false;
+
                     if (db.update(table.getTableName(), values, table.getPrimaryKey().getColumnName() + " = ?", new String[]{Integer.toString(id)}) == 1) {
                         final String sql = String.format("SELECT %s FROM %s WHERE %s = ?;", table.getPrimaryKey().getColumnName(), table.getTableName(), table.getPrimaryKey().getColumnName());
                         Cursor cursor = db.rawQuery(sql, new String[]{Integer.toString(id)});
@@ -670,6 +675,7 @@ public class DatabaseService extends Base {
                         try {
                             if (cursor.moveToFirst()) {
                                 db.setTransactionSuccessful();
+                                updated = true;
 
                                 log("Updated entry (%s) to %s", id, table.getTableName());
                             }
@@ -680,6 +686,10 @@ public class DatabaseService extends Base {
                                 cursor.close();
                             }
                         }
+                    }
+
+                    if (!updated) {
+                        id = -1;
                     }
                 }
                 /* Add new row */
@@ -825,15 +835,15 @@ public class DatabaseService extends Base {
                         Field field;
 
                         try {
-                            // The lookup covers only the class and its direct superclass. A field
-                            // declared higher up throws and is logged, leaving it unset.
+                            // When the class itself does not declare the field, the column's own
+                            // field is used, whichever superclass declares it.
                             field = entityClass.getDeclaredField(column.getCorrespondingField());
                         } catch (final NoSuchFieldException e) {
                             if (entityClass.getSuperclass() == null) {
                                 throw e;
                             }
 
-                            field = entityClass.getSuperclass().getDeclaredField(column.getCorrespondingField());
+                            field = column.getOriginalField();
                         }
 
 						/* ... and allow us to modify its value */
