@@ -88,6 +88,10 @@ public class SensorService extends BaseService
 	{
 		lastUpdate = System.currentTimeMillis();
 
+		if (listen != null)
+		{
+			sensorManager.unregisterListener(listen);
+		}
 		listen = new SensorListen();
 		Sensor accSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
