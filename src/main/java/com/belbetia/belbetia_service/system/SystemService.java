@@ -378,7 +378,7 @@ public class SystemService extends Base {
     }
 
     public String getOriginalBuildName() {
-        return buildName;
+        return originalBuildName;
     }
 
     public String getBuildName() {
@@ -422,14 +422,14 @@ public class SystemService extends Base {
         return new TranslateApi(getConfigString(R.string.google_service_api_key));
     }
 
-    public void setToSessionStateStore(SessionStateKey key, String about, Object data) {
+    public synchronized void setToSessionStateStore(SessionStateKey key, String about, Object data) {
         log("Adding %s session state store for %s", key, about);
         // Only ON_START and ON_RESUME have maps, created in the constructor. Any other key throws
         // NullPointerException. Storing under an existing name replaces the earlier data.
         sessionStateStore.get(key).put(about, data);
     }
 
-    public boolean hasSessionStateStoreEntry(SessionStateKey key, String about) {
+    public synchronized boolean hasSessionStateStoreEntry(SessionStateKey key, String about) {
         return sessionStateStore.get(key).containsKey(about);
     }
 
@@ -437,7 +437,7 @@ public class SystemService extends Base {
      * One-shot read: the entry is removed once it is returned. A second call for the same key and
      * name gives null.
      */
-    public Object getFromStateStore(SessionStateKey key, String about) {
+    public synchronized Object getFromStateStore(SessionStateKey key, String about) {
         if (hasSessionStateStoreEntry(key, about)) {
             Object data = sessionStateStore.get(key).get(about);
             log("Restored and removed %s session state store for %s", key, about);
