@@ -107,9 +107,9 @@ public class PaymentService extends Base {
     }
 
     /**
-     * Runs on an event bus background thread; only LOGOUT is handled.
+     * Runs on the main thread; only LOGOUT is handled.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserEvent(
             UserEvent event) {
         log("User event received");
@@ -595,7 +595,7 @@ public class PaymentService extends Base {
     }
 
     /**
-     * Clears only the maps; primaryMethod and methodsReceivedOnce keep their values, unlike
+     * Clears the maps and primaryMethod; methodsReceivedOnce keeps its value, unlike
      * clearAllMethods.
      */
     public void reset() {
@@ -604,6 +604,7 @@ public class PaymentService extends Base {
         allMethods.clear();
         cardList.clear();
         paypalList.clear();
+        primaryMethod = null;
     }
 
     private PaymentService addPaymentMethod(
