@@ -763,8 +763,8 @@ public class UserService extends Base {
         }
         // set booking
         userResponse.setOffstreetBooking(userResponse.getData() != null &&
-                userResponse.getData().containsKey("offstreetBooking") ?
-                (OffstreetBooking) userResponse.getData().get("offstreetBooking") : null);
+                userResponse.getData().containsKey(DATA_BOOKING_KEY) ?
+                (OffstreetBooking) userResponse.getData().get(DATA_BOOKING_KEY) : null);
 
         log("response reseived: %s", userResponse);
         // fire local refresh event
