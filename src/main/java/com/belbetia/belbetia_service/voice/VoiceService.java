@@ -137,6 +137,7 @@ public class VoiceService extends Base {
                 public void run() {
                     // cancel ends the session without delivering results.
                     VoiceService.this.speechRecognizer.cancel();
+                    isRecording = false;
                     VoiceService.this.speechRecognizer.stopListening();
                 }
             });
