@@ -26,6 +26,7 @@ public class SpeechApi extends Base {
     private Context context;
     private URI input;
     private int samplingRate;
+    private static RequestQueue requestQueue;
 
     public enum AudioType {
         FLAC,
@@ -58,8 +59,10 @@ public class SpeechApi extends Base {
                 audioType, samplingRate, languageCode, audioBase64);
         request.setApiKey(apiKey);
         request.setData(body);
-        // Each request gets a new queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // All requests share one queue, created on first use.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         requestQueue.add(request.init());
     }
 
@@ -107,9 +110,14 @@ public class SpeechApi extends Base {
                 outputStream.write(buffer, 0, n);
             }
             outputStream.close();
-            vorbis.close();
         } catch (IOException ioe) {
             log(ioe);
+        } finally {
+            try {
+                vorbis.close();
+            } catch (IOException ioe) {
+                log(ioe);
+            }
         }
         return outputStream.toByteArray();
     }
