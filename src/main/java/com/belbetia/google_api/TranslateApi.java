@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.belbetia.google_api.model.Translation;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Locale;
 
@@ -35,7 +36,7 @@ public class TranslateApi extends Base {
             TranslateResultTask resultTask = new TranslateResultTask(query, from, to);
             // get() blocks the calling thread until doInBackground finishes. Any failure,
             // including interruption, falls back to a Translation built from the inputs.
-            translation = resultTask.execute().get();
+            translation = resultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
         } catch (Exception e) {
             log(e);
             translation = new Translation(query, from, to);
@@ -77,17 +78,17 @@ public class TranslateApi extends Base {
         protected Translation doInBackground(Void... urls) {
             Translation translation = null;
             try {
-                // encode() percent-escapes the values, so spaces and non-ASCII text in q survive
-                // in the query string.
+                // URLEncoder form-encodes the values, so spaces, plus signs and non-ASCII text in q
+                // survive in the query string.
                 URI uri = UriComponentsBuilder.newInstance()
                         .scheme(SCHEME)
                         .host(HOST)
                         .path(PATH)
-                        .queryParam("key", apiKey)
-                        .queryParam("source", from)
-                        .queryParam("target", to)
-                        .queryParam("q", query)
-                        .build().encode().toUri();
+                        .queryParam("key", URLEncoder.encode(apiKey, ENCODING))
+                        .queryParam("source", URLEncoder.encode(from, ENCODING))
+                        .queryParam("target", URLEncoder.encode(to, ENCODING))
+                        .queryParam("q", URLEncoder.encode(query, ENCODING))
+                        .build(true).toUri();
                 // The query string carries the API key, so only scheme, host and path are logged
                 log("Obtaining translation from %s", uri.getScheme() + "://" + uri.getHost() + uri.getPath());
                 RestTemplate restTemplate = new RestTemplate();
