@@ -3,6 +3,7 @@ package com.belbetia.google_api.network;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -92,9 +93,13 @@ public class SendJSONRequest<T> extends APIJSONRequest {
                             T t = (T) gson.fromJson(jsonObject.toString(), SendJSONRequest.this.getObjClass());
                             ((Response.Listener<T>) SendJSONRequest.this.getListener()).onResponse(t);
                         } catch (Exception e) {
-                            // Parse or listener failures are only logged; no listener is called in
-                            // that case.
+                            // Parse or listener failures are logged and passed to the error
+                            // listener.
                             Log.e(e);
+                            Response.ErrorListener errorListener = SendJSONRequest.this.getErrorListener();
+                            if (errorListener != null) {
+                                errorListener.onErrorResponse(new VolleyError(e));
+                            }
                         }
                     }
                 }, super.getErrorListener()) {
