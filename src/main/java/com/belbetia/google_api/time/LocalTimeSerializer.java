@@ -28,7 +28,7 @@ public class LocalTimeSerializer implements JsonDeserializer<LocalTime>, JsonSer
         if (str.length() == 0) {
             return null;
         }
-        return TIME_FORMAT.parseLocalTime(str);
+        return ISODateTimeFormat.timeParser().parseLocalTime(str);
     }
 
     @Override
