@@ -11,9 +11,9 @@ public class DisplayLayoutMode {
     public static final String ALERT_WITH_NO_SOFT_BUTTONS = "ALERT WITH NO SOFTBUTTONS";
     public static final String DOUBLE_GRAPHIC_SOFT_BUTTONS = "DOUBLE_GRAPHIC_SOFTBUTTONS";
     public static final String GRAPHIC_WITH_TEXT = "GRAPHIC_WITH_TEXT";
-    public static final String GRAPHIC_WITH_TEXT_AND_SOFT_BUTTONS = "GRAPHIC_WITH TEXT_AND_SOFTBUTTONS";
+    public static final String GRAPHIC_WITH_TEXT_AND_SOFT_BUTTONS = "GRAPHIC_WITH_TEXT_AND_SOFTBUTTONS";
     public static final String GRAPHIC_WITH_TEXT_BUTTONS = "GRAPHIC_WITH_TEXTBUTTONS";
-    public static final String GRAPHIC_WITH_TILES = "GRPHIC_WITH_TILES";
+    public static final String GRAPHIC_WITH_TILES = "GRAPHIC_WITH_TILES";
     public static final String LARGE_GRAPHIC_ONLY = "LARGE_GRAPHIC_ONLY";
     public static final String LARGE_GRAPHIC_WITH_SOFT_BUTTONS = "LARGE_GRAPHIC_WITH_SOFTBUTTONS";
     public static final String NON_MEDIA = "NON-MEDIA";
