@@ -102,8 +102,8 @@ public class BookingFlow extends BaseFlow {
                     onBookingDecisionConfirmation(true);
                     break;
 
-                // Declining leaves the flow on the confirmation step, because
-                // onBookingDecisionConfirmation(false) does not move.
+                // Declining cancels the flow, because
+                // onBookingDecisionConfirmation(false) calls cancel.
                 case 1024:
                     onBookingDecisionConfirmation(false);
                     break;
@@ -317,6 +317,7 @@ public class BookingFlow extends BaseFlow {
 
     private void onBookingDecisionConfirmation(boolean book) {
         if(book) goToNextStep();
+        else cancel();
     }
 
     private void onPaymentMethodSelected(final int choiceId) {
