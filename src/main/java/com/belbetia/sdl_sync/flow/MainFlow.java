@@ -33,6 +33,7 @@ import java.util.Map;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.PeriodFormat;
 import org.joda.time.format.PeriodFormatter;
@@ -296,6 +297,7 @@ public class MainFlow extends BaseFlow {
         DateTime initialDate = getSdlService().getDateTimeManager().getStartTime(DateTime.now());
         getCarrier().setStart(initialDate);
         getCarrier().setEnd(initialDate.plusHours(1));
+        getCarrier().setCurrentPrediction(null);
         // Only the first bounds that arrive after this point start a search. Later vehicle-data or
         // device-location answers just update the carrier bounds.
         isWaitingForSearch = true;
@@ -619,7 +621,7 @@ public class MainFlow extends BaseFlow {
     }
 
     private void handleSuccessfulBookingNextStep(OffstreetBooking booking) {
-        Period period = new Period(DateTime.now(), booking.getLocalStartDateTime());
+        Period period = new Period(DateTime.now(), booking.getLocalStartDateTime(), PeriodType.hours());
         BookingListFlow bookingsFlow = getFlowManager().getBookingListFlow();
         // An active bookings flow is cancelled first, so it restarts with the new booking in its
         // carrier.
@@ -629,7 +631,7 @@ public class MainFlow extends BaseFlow {
         bookingsFlow.getCarrier().setOffstreetBooking(booking);
         flowManager.startFlow(Flow.BOOKINGS);
         speak(R.string.sdl_booking_successful_message);
-        // Navigation to the booking is sent only when the hours field of the period is at most 4.
+        // Navigation to the booking is sent only when the start is at most 4 whole hours away.
         if (period.getHours() <= 4) {
             onNavigateToBooking(booking);
         }
