@@ -250,12 +250,14 @@ public abstract class SdlBaseService extends BaseService implements SdlListener 
     public void setLanguage(Locale newLocale) {
         currentLocale = newLocale;
         // Compared by reference, so an equal Locale that is a different instance still gets its
-        // own Resources. When the default instance itself is passed, currentResources keeps
-        // whatever was built before.
+        // own Resources. When the default instance itself is passed, currentResources is reset so
+        // the app's own resources are read.
         if (currentLocale != Locale.getDefault()) {
             Configuration configuration = new Configuration(getResources().getConfiguration());
             configuration.locale = currentLocale;
             currentResources = new Resources(getAssets(), null, configuration);
+        } else {
+            currentResources = null;
         }
         log("setVoiceRecognitionLanguage:%s", LocaleHelper.getLanguageTagByLocale(currentLocale));
     }
@@ -1600,8 +1602,9 @@ public abstract class SdlBaseService extends BaseService implements SdlListener 
         choice.setChoiceID(choiceId);
         choice.setMenuName(choiceText);
         choice.setVrCommands(voiceCommands);
-        // choices accumulates across calls, so each call sends every choice created so far, under
-        // this call's choiceId as set ID.
+        // choices is reset on each call, so each call sends only this call's choice, under this
+        // call's choiceId as set ID.
+        choices.clear();
         choices.add(choice);
 
         try {
@@ -1837,8 +1840,8 @@ public abstract class SdlBaseService extends BaseService implements SdlListener 
         PerformInteraction performInteraction = new PerformInteraction();
         performInteraction.setInitialText(initialText);
         performInteraction.setInitialPrompt(TTSChunkFactory.createSimpleTTSChunks(initialPrompt));
-        // getChoiceSetIDSets returns the live vector, not a copy.
-        performInteraction.setInteractionChoiceSetIDList(interactionChoices);
+        // A copy is stored, since getChoiceSetIDSets returns the live vector.
+        performInteraction.setInteractionChoiceSetIDList(new Vector<>(interactionChoices));
         performInteraction.setVrHelp(vrHelp);
         // The interaction waits up to 60000 ms for a selection and is shown as a list only.
         performInteraction.setTimeout(60000);
@@ -2009,8 +2012,8 @@ public abstract class SdlBaseService extends BaseService implements SdlListener 
                 parkingLocation.getAddressLine1(), details);
         if (effectiveSize > MAX_ROW_CHARACTERS)
             entryString = String.format(getCurrentLocale(), "%s%s %s%s",
-                    parkingLocation.getStreet().substring(0,
-                            parkingLocation.getStreet().length() - (effectiveSize - MAX_ROW_CHARACTERS) - croppingLabel.length()),
+                    parkingLocation.getStreet().substring(0, Math.max(0,
+                            parkingLocation.getStreet().length() - (effectiveSize - MAX_ROW_CHARACTERS) - croppingLabel.length())),
                     croppingLabel,
                     parkingLocation.getStreetNumber(),
                     details);
@@ -2182,8 +2185,8 @@ public abstract class SdlBaseService extends BaseService implements SdlListener 
      * @param resourceId    Target string id
      */
     public void speak(@StringRes Integer resourceId) {
-        // getString uses the device locale, not the locale chosen with setLanguage.
-        speak(getString(resourceId));
+        // getLocalizedString uses the locale chosen with setLanguage.
+        speak(getLocalizedString(resourceId));
     }
 
     public void speak(@StringRes Integer resourceId, boolean sync) {
@@ -2223,9 +2226,9 @@ public abstract class SdlBaseService extends BaseService implements SdlListener 
      * @see ScrollableMessage
      */
     public void displayScrollableText(String string, Vector<SoftButton> buttons) {
-        // Markup is stripped first. When the input is over 500 characters the plain text is cut to
+        // Markup is stripped first. When the plain text is over 500 characters it is cut to
         // 497 and "..." appended, 500 characters in total.
-        final String Tts = string.length() > 500 ? Html.fromHtml(string).toString().substring(0, 497) + "..." : Html.fromHtml(string).toString();
+        final String Tts = Html.fromHtml(string).toString().length() > 500 ? Html.fromHtml(string).toString().substring(0, 497) + "..." : Html.fromHtml(string).toString();
         ScrollableMessage scrollableMessage = new ScrollableMessage();
         scrollableMessage.setScrollableMessageBody(Tts);
         scrollableMessage.setSoftButtons(buttons);
@@ -2517,7 +2520,7 @@ public abstract class SdlBaseService extends BaseService implements SdlListener 
             // the location's own start. Argument order must match the placeholders in the string
             // resource.
             Group group = parkingLocation.getFirstGroup();
-            text = String.format(getString(R.string.sdl_read_bookable_ps_details),
+            text = String.format(getLocalizedString(R.string.sdl_read_bookable_ps_details),
                     parkingLocation.getAddressLine1(),
                     DistanceFormatter.print(parkingLocation.getDistance()),
                     address,
@@ -2528,7 +2531,7 @@ public abstract class SdlBaseService extends BaseService implements SdlListener 
                     TimeUtils.formatDateTimeToString(group.getStartDateTime(), getCurrentLocale()),
                     parkingLocation.getStartDateTime().toString(org.joda.time.format.DateTimeFormat.shortTime().withLocale(getCurrentLocale())));
         } else {
-            text = String.format(getString(R.string.sdl_read_non_bookable_ps_details),
+            text = String.format(getLocalizedString(R.string.sdl_read_non_bookable_ps_details),
                     parkingLocation.getAddressLine1(),
                     DistanceFormatter.print(parkingLocation.getDistance()),
                     address);
