@@ -416,6 +416,9 @@ public class SdlService extends SdlBaseService {
         isVehicleDataSubscribed = false;
 
         // Initialize date and time manager
+        if (dateTimeManager != null) {
+            dateTimeManager.finish();
+        }
         dateTimeManager = new DateTimeManager();
 
         // An already connected proxy is kept. Only the lock screen hook is registered again, and
