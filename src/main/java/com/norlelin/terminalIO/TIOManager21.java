@@ -15,9 +15,11 @@ import android.content.Context;
 import com.norlelin.shared.AndroidBLEScanRecord;
 import com.norlelin.shared.STTrace;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -345,9 +347,10 @@ public class TIOManager21 {
         STTrace.method("loadPeripherals");
 
         String[] peripheralAddresses = null;
+        FileInputStream fis = null;
 
         try {
-            FileInputStream fis = _applicationContext.openFileInput(KNOWN_PERIPHERAL_ADDRESSES_FILE_NAME);
+            fis = _applicationContext.openFileInput(KNOWN_PERIPHERAL_ADDRESSES_FILE_NAME);
             ObjectInputStream ois = new ObjectInputStream(fis);
             // The file holds one serialized String[]. This cast must match what savePeripherals
             // writes.
@@ -363,6 +366,9 @@ public class TIOManager21 {
         catch (Exception ex) {
             STTrace.exception(ex);
             return;
+        }
+        finally {
+            closeQuietly(fis);
         }
 
 
@@ -411,11 +417,12 @@ public class TIOManager21 {
 
         // convert to array
         String[] peripheralAddressesArray = peripheralAddresses.toArray(new String[peripheralAddresses.size()]);
+        FileOutputStream fos = null;
 
         try {
             // MODE_PRIVATE replaces the previous file, so the file always holds exactly the
             // current list.
-            FileOutputStream fos = _applicationContext.openFileOutput(KNOWN_PERIPHERAL_ADDRESSES_FILE_NAME, Context.MODE_PRIVATE);
+            fos = _applicationContext.openFileOutput(KNOWN_PERIPHERAL_ADDRESSES_FILE_NAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
 
             oos.writeObject(peripheralAddressesArray);
@@ -425,6 +432,20 @@ public class TIOManager21 {
         }
         catch (Exception ex) {
             STTrace.exception(ex);
+        }
+        finally {
+            closeQuietly(fos);
+        }
+    }
+
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ex) {
+                STTrace.exception(ex);
+            }
         }
     }
 
