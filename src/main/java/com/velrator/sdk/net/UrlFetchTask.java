@@ -53,6 +53,8 @@ public final class UrlFetchTask extends AsyncTask<String, Void, String> {
 			}
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;
