@@ -38,6 +38,9 @@ public class ReferralListener extends BroadcastReceiver {
 	private void saveParams(String params, Context context) {
 
 		String[] pairs = params.split(",");
+		if (pairs.length < 3) {
+			return;
+		}
 
 		// Save the params to shared preferences
 		SharedPreferences mPrefs = context.getSharedPreferences(TRACKING_FILE, 0);
