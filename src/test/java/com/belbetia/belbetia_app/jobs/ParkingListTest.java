@@ -7,8 +7,12 @@ import com.belbetia.belbetia_app.R;
 import com.belbetia.belbetia_app.host.AppRun;
 import com.belbetia.belbetia_app.ui.home.activities.HomeActivity;
 import com.belbetia.belbetia_app.ui.home.fragments.offstreet.LocationListFragment;
+import com.belbetia.belbetia_service.system.AppSettings;
 
 import java.util.Arrays;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +41,9 @@ public class ParkingListTest {
     /** List button → nearest first (from Berlin's centre); the availability tab puts the car parks with counted free spaces first (fewest first) and the one without a count last. */
     @Test
     public void listSortsByDistanceThenByAvailability() throws Exception {
+        // searched for tomorrow at ten, when every car park is open
+        DateTime start = DateTime.now(DateTimeZone.forID(run.api.getSeed().get("time_zone").getAsString())).plusDays(1).withTime(10, 0, 0, 0);
+        AppSettings.getInstance().getDateTimeSettings().save(start.toString(), start.plusHours(1).toString());
         HomeActivity home = steps.home();
         assertTrue(steps.mapShows("loc-central", "loc-market", "loc-park-ride", "loc-airport"));
 
