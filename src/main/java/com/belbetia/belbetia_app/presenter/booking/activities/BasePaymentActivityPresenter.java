@@ -248,9 +248,8 @@ public abstract class BasePaymentActivityPresenter extends BaseActivityPresenter
             showToast(R.string.extended);
         }
         hideUiLoadingIndicator();
-        // -1 is Activity.RESULT_OK.
         getNavigationService().goBack(
-                -1,
+                Activity.RESULT_OK,
                 booking);
     }
 
