@@ -2228,7 +2228,8 @@ public abstract class SdlBaseService extends BaseService implements SdlListener 
     public void displayScrollableText(String string, Vector<SoftButton> buttons) {
         // Markup is stripped first. When the plain text is over 500 characters it is cut to
         // 497 and "..." appended, 500 characters in total.
-        final String Tts = Html.fromHtml(string).toString().length() > 500 ? Html.fromHtml(string).toString().substring(0, 497) + "..." : Html.fromHtml(string).toString();
+        final String plainText = Html.fromHtml(string).toString();
+        final String Tts = plainText.length() > 500 ? plainText.substring(0, 497) + "..." : plainText;
         ScrollableMessage scrollableMessage = new ScrollableMessage();
         scrollableMessage.setScrollableMessageBody(Tts);
         scrollableMessage.setSoftButtons(buttons);
