@@ -60,9 +60,8 @@ public class GsonRequest<T> extends Request<T> {
         }
 
         // A request built off the main thread delivers a successful result here, on the worker
-        // thread. Setting the
-        // flag and calling markDelivered stop deliverResponse from repeating it. If the listener
-        // throws, the flag is reset so normal delivery still runs.
+        // thread. Setting the flag and calling markDelivered stop deliverResponse from repeating
+        // it. If the listener throws, the flag is reset so normal delivery still runs.
         if (!isFromMainThred && finalResponse.isSuccess()) {
             try {
                 listener.onResponse(finalResponse.result);
