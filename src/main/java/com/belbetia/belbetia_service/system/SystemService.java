@@ -300,7 +300,8 @@ public class SystemService extends Base {
     }
 
     public boolean isAppOpenedViaLink() {
-        return appOpenedViaLink != null;
+        // The opening intent is always recorded; only one that matched a link counts.
+        return appOpenedViaLink != null && appOpenedViaLink.isDeepLink();
     }
 
     // services

@@ -70,4 +70,16 @@ public class CancelBookingTest {
         assertEquals(details.getString(R.string.booking_cancelled), ShadowToast.getTextOfLatestToast());
         assertEquals("canceled", booking.status);
     }
+
+    /** Opened within half an hour before a booking starts, the app shows that booking's details by itself. */
+    @Test
+    public void bookingStartingSoonOpensItsDetails() throws Exception {
+        ParkingApiServer.User user = driver(run, "DE");
+        ParkingApiServer.Booking booking = book(run, user, "grp-central-indoor", 30, 90, null);
+        run.launch(null);
+        run.next();
+
+        BookingDetailsActivity details = open(run, BookingDetailsActivity.class);
+        assertTrue(run.waitFor(() -> details.bookingCode.getText().toString().equals(booking.reference)));
+    }
 }

@@ -205,6 +205,8 @@ public class HomeActivityPresenter extends BaseActivityPresenter{
     }
 
     private void setupCurrentBooking() {
+        // Cached so onBookingEvent can tell whether it is still current; a null result clears it.
+        currentOffstreetBooking = getBookingService().getCurrentOffstreetBooking();
         if (currentOffstreetBooking != null) {
             log("setupCurrentBooking :: %s", currentOffstreetBooking.getId());
             // Auto-opens details only when the app was not opened via a link, on the first check
