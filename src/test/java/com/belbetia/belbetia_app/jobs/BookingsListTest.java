@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.belbetia.belbetia_app.R;
@@ -62,5 +63,35 @@ public class BookingsListTest {
         String month = booking.start.format(java.time.format.DateTimeFormatter.ofPattern("yyyyMM"));
         assertTrue(run.waitFor(() -> texts(screen).contains("ST-" + month + "-" + user.code)));
         run.screenshot(bookings, "job23-statements");
+    }
+
+    /** Scrolled to the end of a full page of fifty statements, the list loads the next page. */
+    @Test
+    public void statementsLoadTheNextPageAtTheEnd() throws Exception {
+        ParkingApiServer.User user = BookingSteps.postPaymentDriver(run);
+        for (int month = 1; month <= 51; month++) {
+            ParkingApiServer.Booking booking = SystemSteps.addBooking(run, user, String.valueOf(8000 + month), -120, -60);
+            synchronized (run.api) {
+                booking.start = booking.start.minusMonths(month);
+                booking.end = booking.end.minusMonths(month);
+                booking.charged = 400;
+            }
+        }
+        run.launch(null);
+        RecyclerView list = statementsTab(run.next()).findViewById(R.id.statement_list);
+        assertTrue(run.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 50));
+
+        list.scrollToPosition(49);
+        assertTrue(run.waitFor(() -> list.getAdapter().getItemCount() == 51));
+    }
+
+    /** The app opened (Home given), its bookings screen opened from the drawer on the statements tab. */
+    private BookingsActivity statementsTab(Activity home) throws Exception {
+        BookingSteps.tapDrawerItem(run, home, 106);
+        BookingsActivity bookings = open(run, BookingsActivity.class);
+        assertTrue(run.waitFor(() -> bookings.findViewById(R.id.bookings_tabs) != null));
+        ((TabLayout) bookings.findViewById(R.id.bookings_tabs)).getTabAt(1).select();
+        run.idle();
+        return bookings;
     }
 }

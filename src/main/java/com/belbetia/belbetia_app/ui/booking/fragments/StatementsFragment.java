@@ -173,14 +173,14 @@ public class StatementsFragment extends BaseFragment implements
     e.getSuccessStatement();
 
     // The adapter and the scroll listener are created on the first non-empty result. Later results
-    // only notify the existing adapter.
+    // refill the existing adapter, which keeps its own copy of the list.
     if (adapter == null) {
       adapter = new StatementsAdapter(getContext());
       adapter.addAll(statements);
       statementList.setAdapter(adapter);
       setOnScrollListener();
     } else {
-      adapter.notifyDataSetChanged();
+      adapter.addAll(statements);
     }
   }
 
@@ -218,7 +218,8 @@ public class StatementsFragment extends BaseFragment implements
   }
 
   private boolean shouldLodeMoreBookings(int itemCount) {
-    return itemCount == (itemCount - 1) * 50;
+    // A full last page (a multiple of 50) scrolled into view whole asks for the next one.
+    return itemCount % 50 == 0 && layoutManager.findLastCompletelyVisibleItemPosition() == itemCount - 1;
   }
 
   private void requestStatements() {
