@@ -1741,12 +1741,15 @@ public class BookingService extends Base
             public void onErrorResponse(ApiError error)
             {
                 // A failed statements request still counts as requested once. Unauthorized errors
-                // log out, and any other error issues another statements request.
+                // log out. Any other error is not retried from here (the retry would fail into this
+                // listener again): the cursor goes back to the failed page, so the next request asks
+                // for it again, and subscribers are told the list is as it was.
                 statementsRequestOnce = true;
 
                 if (!ApiErrorHelper.isUnauthorized(error))
                 {
-                    requestStatements(0);
+                    nextStatementOffset = lastUsedStatementOffset;
+                    postEvent(new StatementsEvent(1));
                 } else
                 {
                     // log the user out on 401

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.belbetia.belbetia_app.R;
 import com.belbetia.belbetia_app.host.AppRun;
 import com.belbetia.belbetia_app.ui.booking.activities.BookingsActivity;
+import com.belbetia.belbetia_app.ui.booking.fragments.StatementsFragment;
+import com.belbetia.belbetia_service.booking.BookingService;
+import com.belbetia.belbetia_service.system.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +87,27 @@ public class BookingsListTest {
 
         list.scrollToPosition(49);
         assertTrue(run.waitFor(() -> list.getAdapter().getItemCount() == 51));
+    }
+
+    /** Statements that failed to load (the server out of reach) come on the next pull of the list. */
+    @Test
+    public void failedStatementsComeOnTheNextPull() throws Exception {
+        ParkingApiServer.User user = BookingSteps.postPaymentDriver(run);
+        ParkingApiServer.Booking booking = book(run, user, "grp-central-indoor", 120, 180, null);
+        run.launch(null);
+        Activity home = run.next();
+        AppSettings.getInstance().saveDevServerMode("http://localhost:1", "", "");
+        BookingsActivity bookings = statementsTab(home);
+        assertTrue(run.waitFor(() -> BookingService.getInstance().hasStatementRequestedOnce()));
+
+        AppSettings.getInstance().saveDevServerMode(run.api.getAddress(), "", "");
+        for (Fragment fragment : bookings.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StatementsFragment) {
+                ((StatementsFragment) fragment).onRefresh();
+            }
+        }
+        String month = booking.start.format(java.time.format.DateTimeFormatter.ofPattern("yyyyMM"));
+        assertTrue(run.waitFor(() -> texts(bookings.findViewById(android.R.id.content)).contains("ST-" + month + "-" + user.code)));
     }
 
     /** The app opened (Home given), its bookings screen opened from the drawer on the statements tab. */
