@@ -40,7 +40,7 @@ public class SendJSONRequest<T> extends APIJSONRequest {
 
     private String data;
 
-    public SendJSONRequest(String url, int method, Class<?> claxx, Response.Listener<String> listener,
+    public SendJSONRequest(String url, int method, Class<?> claxx, Response.Listener<T> listener,
                            Response.ErrorListener errorListener) {
         super(method, claxx, listener, errorListener);
         this.requestUrl = url;
