@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.ClientError;
@@ -16,9 +17,11 @@ import com.belbetia.belbetia_api.ApiErrorHelper;
 import com.belbetia.belbetia_api.coupon.CouponErrorResponse;
 import com.belbetia.belbetia_app.R;
 import com.belbetia.belbetia_app.host.AppTestRunner;
+import com.belbetia.belbetia_app.model.payment.Fee;
 import com.belbetia.belbetia_app.model.payment.items.IdealItem;
 import com.belbetia.belbetia_app.model.payment.items.PayPalOneTimeItem;
 import com.belbetia.belbetia_app.model.payment.items.PaymentItem.ItemType;
+import com.belbetia.belbetia_app.utils.AppHelper;
 import com.belbetia.belbetia_app.utils.PaymentHelper;
 
 import java.nio.charset.StandardCharsets;
@@ -75,6 +78,20 @@ public class PaymentRulesTest {
         PaymentHelper.saveLastThirdPartyPaymentMethod("pm_1000");
         assertNull(PaymentHelper.getLastUsedThirdPartyMethod());
         assertTrue(PaymentHelper.getLastOrDefaultThirdPartyMethod() instanceof PayPalOneTimeItem);
+    }
+
+    /** A payment method's fee without fixed or minimum amounts goes through a parcel (as screens pass it) unchanged. */
+    @Test
+    public void feeWithoutAmountsIsParcelled() {
+        Fee fee = AppHelper.getGson().fromJson("{\"percent\":1.9,\"fixed\":35}", Fee.class);
+        Parcel parcel = Parcel.obtain();
+        fee.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Fee read = Fee.CREATOR.createFromParcel(parcel);
+        assertEquals(1.9f, read.getPercent(), 0f);
+        assertEquals(Integer.valueOf(35), read.getFixed());
+        assertNull(read.getMinimumTotal());
+        parcel.recycle();
     }
 
     private String couponMessage(int status, int code) {

@@ -77,10 +77,9 @@ public class Fee extends BaseModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeFloat(this.percent);
-        // writeInt unboxes, so fixed and minimum_total must be non-null before parceling. Values
-        // go out float first, then the two ints.
-        dest.writeInt(this.fixed);
-        dest.writeInt(this.minimum_total);
+        // Values go out float first, then the two amounts, each of which may be null.
+        dest.writeValue(this.fixed);
+        dest.writeValue(this.minimum_total);
     }
 
     public static final Creator<Fee> CREATOR = new Creator<Fee>() {
@@ -96,12 +95,11 @@ public class Fee extends BaseModel implements Parcelable {
     };
 
     /**
-     * Read order must mirror writeToParcel. A parceled Fee always comes back with non-null fixed
-     * and minimum_total.
+     * Read order must mirror writeToParcel. An amount that was null comes back null.
      */
     public Fee(Parcel in) {
         this.percent = in.readFloat();
-        this.fixed = in.readInt();
-        this.minimum_total = in.readInt();
+        this.fixed = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.minimum_total = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 }
