@@ -137,6 +137,11 @@ implements LocationListener
 		return this;
 	}
 
+	public boolean usesExternalGpsProvider()
+	{
+		return usesExternalGpsProvider;
+	}
+
 	/**
 	 * Returns -1 when either the current fix or the parking location is missing.
 	 */

@@ -1305,10 +1305,11 @@ public abstract class SdlBaseService extends BaseService implements SdlListener 
     public Geolocation getDeviceLocation() {
         Geolocation location;
         // Reads the device's own fix by briefly disabling the external provider. Afterwards the
-        // external provider is on, whatever its state before.
+        // external provider is as it was before.
+        boolean usesExternalGpsProvider = GeolocationService.getInstance().usesExternalGpsProvider();
         GeolocationService.getInstance().useExternalGpsProvider(false);
         location = GeolocationService.getInstance().getCurrentGeolocation();
-        GeolocationService.getInstance().useExternalGpsProvider(true);
+        GeolocationService.getInstance().useExternalGpsProvider(usesExternalGpsProvider);
         return location;
     }
 

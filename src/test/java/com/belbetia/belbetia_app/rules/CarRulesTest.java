@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.belbetia.belbetia_app.R;
 import com.belbetia.belbetia_app.host.AppRun;
@@ -14,6 +18,7 @@ import com.belbetia.belbetia_app.host.AppTestRunner;
 import com.belbetia.belbetia_app.host.HeadUnit;
 import com.belbetia.belbetia_app.jobs.CarSteps;
 import com.belbetia.belbetia_app.model.Settings;
+import com.belbetia.belbetia_service.geo.GeolocationService;
 import com.belbetia.belbetia_service.system.AppSettings;
 import com.belbetia.belbetia_service.system.FeatureSwitcher;
 import com.belbetia.sdl_sync.service.SdlRouterService;
@@ -24,7 +29,9 @@ import com.google.gson.JsonObject;
 import com.smartdevicelink.proxy.rpc.Alert;
 import com.smartdevicelink.proxy.rpc.CreateInteractionChoiceSet;
 import com.smartdevicelink.proxy.rpc.GetVehicleData;
+import com.smartdevicelink.proxy.rpc.GetVehicleDataResponse;
 import com.smartdevicelink.proxy.rpc.PerformAudioPassThru;
+import com.smartdevicelink.proxy.rpc.Speak;
 import com.smartdevicelink.proxy.rpc.enums.HMILevel;
 
 import java.time.OffsetDateTime;
@@ -86,6 +93,28 @@ public class CarRulesTest {
         featureFromTheServer(true);
         bluetoothConnected();
         assertTrue(startedServices().contains(SdlService.class.getName()));
+    }
+
+    /** A car without a GPS fix searches around the phone; without a fix there either, the phone's later own fix is still read. */
+    @Test
+    public void carWithoutGpsLeavesThePhoneItsOwnPosition() throws Exception {
+        steps.logIn(steps.driver(true));
+        steps.connect();
+        car.listener().onGetVehicleDataResponse(car.answer(car.last(GetVehicleData.class), new GetVehicleDataResponse(), true));
+        run.idle();
+        assertEquals(run.app.getString(R.string.sdl_speak_error_request_grant_permission),
+                car.last(Speak.class).getTtsChunks().get(0).getText());
+
+        shadowOf(run.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5250);
+        fix.setLongitude(13.3690);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        assertEquals(52.5250, GeolocationService.getInstance().getCurrentGeolocation().getLatitude(), 1e-6);
     }
 
     /** Results are capped at twenty car parks. */
