@@ -51,12 +51,9 @@ public class BookingsListTest {
         ParkingApiServer.User user = BookingSteps.postPaymentDriver(run);
         ParkingApiServer.Booking booking = book(run, user, "grp-central-indoor", 120, 180, null);
         run.launch(null);
-        Activity home = run.next();
-        BookingSteps.tapDrawerItem(run, home, 106);
-        BookingsActivity bookings = open(run, BookingsActivity.class);
+        BookingsActivity bookings = bookingsScreen(run.next());
         View screen = bookings.findViewById(android.R.id.content);
 
-        assertTrue(run.waitFor(() -> bookings.findViewById(R.id.bookings_tabs) != null));
         TabLayout tabs = bookings.findViewById(R.id.bookings_tabs);
         assertEquals(2, tabs.getTabCount());
         assertTrue(run.waitFor(() -> texts(screen).contains("Bahnhofstraße 12")));
@@ -64,8 +61,7 @@ public class BookingsListTest {
         run.screenshot(bookings, "job23-transactions");
 
         tabs.getTabAt(1).select();
-        String month = booking.start.format(java.time.format.DateTimeFormatter.ofPattern("yyyyMM"));
-        assertTrue(run.waitFor(() -> texts(screen).contains("ST-" + month + "-" + user.code)));
+        assertTrue(run.waitFor(() -> texts(screen).contains(statementCode(booking, user))));
         run.screenshot(bookings, "job23-statements");
     }
 
@@ -106,15 +102,25 @@ public class BookingsListTest {
                 ((StatementsFragment) fragment).onRefresh();
             }
         }
-        String month = booking.start.format(java.time.format.DateTimeFormatter.ofPattern("yyyyMM"));
-        assertTrue(run.waitFor(() -> texts(bookings.findViewById(android.R.id.content)).contains("ST-" + month + "-" + user.code)));
+        assertTrue(run.waitFor(() -> texts(bookings.findViewById(android.R.id.content)).contains(statementCode(booking, user))));
     }
 
-    /** The app opened (Home given), its bookings screen opened from the drawer on the statements tab. */
-    private BookingsActivity statementsTab(Activity home) throws Exception {
+    /** The code of the stand-in's statement for the month of this booking. */
+    private static String statementCode(ParkingApiServer.Booking booking, ParkingApiServer.User user) {
+        return "ST-" + booking.start.format(java.time.format.DateTimeFormatter.ofPattern("yyyyMM")) + "-" + user.code;
+    }
+
+    /** The bookings screen opened from Home's drawer, with its tabs shown. */
+    private BookingsActivity bookingsScreen(Activity home) throws Exception {
         BookingSteps.tapDrawerItem(run, home, 106);
         BookingsActivity bookings = open(run, BookingsActivity.class);
         assertTrue(run.waitFor(() -> bookings.findViewById(R.id.bookings_tabs) != null));
+        return bookings;
+    }
+
+    /** The bookings screen opened from Home's drawer, on the statements tab. */
+    private BookingsActivity statementsTab(Activity home) throws Exception {
+        BookingsActivity bookings = bookingsScreen(home);
         ((TabLayout) bookings.findViewById(R.id.bookings_tabs)).getTabAt(1).select();
         run.idle();
         return bookings;

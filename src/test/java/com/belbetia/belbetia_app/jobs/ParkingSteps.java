@@ -30,12 +30,12 @@ import java.util.Set;
 import parkingapi.ParkingApiServer;
 
 /** Steps the finding-parking job tests share: Home with its maps served, the map's car parks, taps, the device position. */
-class ParkingSteps {
+public class ParkingSteps {
 
     private final AppRun run;
     final MapHost map = new MapHost(new LatLng(52.52, 13.405), 13);
 
-    ParkingSteps(AppRun run) {
+    public ParkingSteps(AppRun run) {
         this.run = run;
     }
 
@@ -100,7 +100,7 @@ class ParkingSteps {
     }
 
     /** The device knows its position from GPS (a fresh fix), and the app may read it. */
-    void devicePosition(double latitude, double longitude) {
+    public void devicePosition(double latitude, double longitude) {
         shadowOf(run.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

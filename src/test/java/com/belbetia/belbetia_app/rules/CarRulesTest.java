@@ -5,18 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.belbetia.belbetia_app.R;
 import com.belbetia.belbetia_app.host.AppRun;
 import com.belbetia.belbetia_app.host.AppTestRunner;
 import com.belbetia.belbetia_app.host.HeadUnit;
 import com.belbetia.belbetia_app.jobs.CarSteps;
+import com.belbetia.belbetia_app.jobs.ParkingSteps;
 import com.belbetia.belbetia_app.model.Settings;
 import com.belbetia.belbetia_service.geo.GeolocationService;
 import com.belbetia.belbetia_service.system.AppSettings;
@@ -105,15 +102,7 @@ public class CarRulesTest {
         assertEquals(run.app.getString(R.string.sdl_speak_error_request_grant_permission),
                 car.last(Speak.class).getTtsChunks().get(0).getText());
 
-        shadowOf(run.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.5250);
-        fix.setLongitude(13.3690);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        new ParkingSteps(run).devicePosition(52.5250, 13.3690);
         assertEquals(52.5250, GeolocationService.getInstance().getCurrentGeolocation().getLatitude(), 1e-6);
     }
 
