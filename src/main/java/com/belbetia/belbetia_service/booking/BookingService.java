@@ -1689,11 +1689,6 @@ public class BookingService extends Base
         return this;
     }
 
-    private BookingService requestStatements(int count)
-    {
-        return requestStatements(1, count);
-    }
-
     private StatementsRequest.OnGetStatementsCallback statementsResponseReceived()
     {
         return new StatementsRequest.OnGetStatementsCallback()
