@@ -31,6 +31,7 @@ import com.belbetia.belbetia_app.ui.payment.fragments.PaymentFragment;
 import com.belbetia.belbetia_app.ui.payment.views.PaymentMethodsPopup;
 import com.belbetia.belbetia_app.ui.user.activities.LoginActivity;
 import com.belbetia.belbetia_app.ui.user.activities.UserAdmissionActivity;
+import com.belbetia.belbetia_service.system.FeatureSwitcher;
 import com.belbetia.belbetia_service.user.UserService;
 import com.braintreepayments.api.BraintreeFragment;
 import com.braintreepayments.api.interfaces.BraintreeListener;
@@ -218,10 +219,15 @@ public class PaymentTest {
 
     //region helpers
 
-    /** Opens the app and picks "Payment methods" in Home's drawer. */
+    /**
+     * Opens the app and picks "Payment methods" in Home's drawer, once the server's settings have
+     * switched on PayPal and post-payment (the payment screens read both when they are made).
+     */
     private Activity openPaymentSettings() throws Exception {
         run.launch(null);
         Activity home = next();
+        assertTrue(run.waitFor(() -> FeatureSwitcher.getInstance().isPaypalPaymentMethodEnabled()
+                && FeatureSwitcher.getInstance().isPostPaymentEnabled()));
         ListView drawer = home.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             Object item = drawer.getAdapter().getItem(i);
