@@ -21,13 +21,12 @@ public class DeepLinkNavigationManager {
     public DeepLinkNavigationManager(NavigationService navigationService, LinkingService linkingService) {
         this.navigationService = navigationService;
         this.linkingService = linkingService;
-        // A TaskStackBuilder is taken at construction; each run starts from a fresh one.
-        this.taskBuilder = navigationService.getTaskBuilder();
     }
 
     public void runDeepLink(DeepLink deepLink) {
         Log.d("%s", deepLink.getLink().toString());
-        taskBuilder = TaskStackBuilder.create(navigationService.getNavigationSource());
+        // Each run starts from a fresh builder.
+        taskBuilder = navigationService.getTaskBuilder();
         // Only search and location links navigate here; any other link is logged and ignored.
         switch (deepLink.getLink()) {
             case SEARCH:

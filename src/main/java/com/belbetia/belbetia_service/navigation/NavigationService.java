@@ -69,7 +69,6 @@ public class NavigationService extends Base {
     private Activity currentLocalActivity;
     private Activity homeActivity;
     private Stack<Activity> navigationStack;
-    private TaskStackBuilder taskBuilder;
     private ActivityLifecycleInterface lifecycleListener;
     private AppActivityLifecycleCallbacks activityCallbacks;
     private DeepLinkNavigationManager deepLinkNavigationManager;
@@ -136,11 +135,11 @@ public class NavigationService extends Base {
         return this;
     }
 
+    /**
+     * A new builder on each call: a kept one would start the intents of earlier runs again.
+     */
     public TaskStackBuilder getTaskBuilder() {
-        if (taskBuilder == null) {
-            taskBuilder = TaskStackBuilder.create(getAppContext());
-        }
-        return taskBuilder;
+        return TaskStackBuilder.create(getAppContext());
     }
 
     public boolean isHome() {
@@ -644,7 +643,7 @@ public class NavigationService extends Base {
             return goHome();
         } else if (APIChecker.isAPI21()) {
             log("Executing initial back stack with task builder - Not logged in");
-            TaskStackBuilder builder = TaskStackBuilder.create(getAppContext());
+            TaskStackBuilder builder = getTaskBuilder();
             builder.addParentStack(HomeActivity.class);
             builder.addNextIntent(createNewHomeIntent());
             builder.startActivities();
