@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -97,11 +96,7 @@ public class BookingsListTest {
         assertTrue(run.waitFor(() -> BookingService.getInstance().hasStatementRequestedOnce()));
 
         AppSettings.getInstance().saveDevServerMode(run.api.getAddress(), "", "");
-        for (Fragment fragment : bookings.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof StatementsFragment) {
-                ((StatementsFragment) fragment).onRefresh();
-            }
-        }
+        ParkingSteps.fragment(bookings, StatementsFragment.class).onRefresh();
         assertTrue(run.waitFor(() -> texts(bookings.findViewById(android.R.id.content)).contains(statementCode(booking, user))));
     }
 

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +133,7 @@ public class PaymentTest {
         ((TokenCallback) StripeHost.requests.get(0)[1]).onSuccess(Token.fromString("{\"id\":\"tok_visa4242\",\"object\":\"token\","
                 + "\"type\":\"card\",\"livemode\":false,\"used\":false,\"created\":1500000000,\"card\":{\"id\":\"card_1\","
                 + "\"object\":\"card\",\"brand\":\"Visa\",\"last4\":\"4242\",\"exp_month\":12,\"exp_year\":2034}}"));
-        PaymentMethodsPopup popup = (PaymentMethodsPopup) paymentFragment(settings).getPopup();
+        PaymentMethodsPopup popup = (PaymentMethodsPopup) ParkingSteps.fragment((FragmentActivity) settings, PaymentFragment.class).getPopup();
         assertTrue(run.waitFor(() -> popup.isShowing() && text(popup.paymentMethodList, "**** **** **** 4242") != null));
 
         ListView list = popup.paymentMethodList;
@@ -171,7 +170,7 @@ public class PaymentTest {
         assertFalse(method(card).primary);
 
         settings.findViewById(R.id.payment_methods_item).performClick();
-        ListView list = ((PaymentMethodsPopup) paymentFragment(settings).getPopup()).paymentMethodList;
+        ListView list = ((PaymentMethodsPopup) ParkingSteps.fragment((FragmentActivity) settings, PaymentFragment.class).getPopup()).paymentMethodList;
         assertTrue(run.waitFor(() -> text(list, "**** **** **** 4242") != null));
         rowOf(text(list, "**** **** **** 4242")).findViewById(R.id.right_action).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -329,13 +328,6 @@ public class PaymentTest {
             return started[0] != null;
         });
         return started[0] == null ? null : run.start(started[0]);
-    }
-
-    private static PaymentFragment paymentFragment(Activity activity) {
-        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PaymentFragment) return (PaymentFragment) fragment;
-        }
-        return null;
     }
 
     /** The shown view with this id in the topmost window that has one (popups included). */
